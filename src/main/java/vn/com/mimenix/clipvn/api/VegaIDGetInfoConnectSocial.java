@@ -1,0 +1,93 @@
+package vn.com.mimenix.clipvn.api;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.base.NativeActivityBase;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.util.Constant;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
+import vn.com.mimenix.clipvn.util.SDKUtils;
+import vn.com.mimenix.clipvn.util.VegaUtil;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
+import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
+import vn.com.mimenix.projectbase.adapterV1.NewApiBaseV1;
+import vn.com.mimenix.projectbase.network.api.AddRequestTag;
+import vn.com.mimenix.projectbase.network.api.ParaItem;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
+
+public class VegaIDGetInfoConnectSocial implements ConstantAPI, Constant {
+    private LoadObjectListenerV1 mListener;
+    private NativeActivityBase mAct;
+    private String mRequestTime;
+    private AddRequestTag mTag;
+
+    public VegaIDGetInfoConnectSocial(NativeActivityBase act) {
+
+        if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID)
+            ApplicationBase.baseUrl = SDKUtils.getUrlZenID();
+        else
+            ApplicationBase.baseUrl = SDKUtils.getUrl();
+
+        mAct = act;
+    }
+
+    public void setTime (String time) {
+        mRequestTime = time;
+    }
+
+    public void setTag (AddRequestTag tag) {
+        mTag = tag;
+    }
+
+    public void setListener (LoadObjectListenerV1 listener) {
+        mListener = listener;
+    }
+
+    public void  doGetConnectInfo () {
+        NewApiBaseV1 doGetConnectInfo = new NewApiBaseV1("getinfoconnectsocial",new JSONConverter(){
+            @Override
+            public Class getTypeClass(JSONObject jSon) {
+                return super.getTypeClass(jSon);
+            }
+        }, mAct, mTag);
+
+        ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
+        ParaItem request_time = ParaItem.buildItem("request_time", mRequestTime);
+        ParaItem data = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
+        ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
+        ParaItem mode = ParaItem.buildItem("mode", "client");
+
+        doGetConnectInfo.setNeedCache(false)
+                .setRequestMethod(1)
+                .setPara(RequestUtil.buildPara(client_key, request_time, mode, data ,sign, access_token));
+
+
+        doGetConnectInfo.loadObject(mListener);
+    }
+
+    private String EncriptData (boolean check) {
+        String mData = NativeVegaID.getInstance().CLIENT_KEY + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        String result;
+
+        if (check)
+            result = URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, mData));
+        else
+            result = VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, mData);
+
+        return result;
+    }
+
+    private String doSign (String data) {
+        String sign = NativeVegaID.getInstance().CLIENT_KEY
+                + "|" + data
+                + "|" + mRequestTime
+                + "|" + VegaUtil.getLocalIpAddress()
+                + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        return VegaUtil.MD5(sign);
+    }
+}

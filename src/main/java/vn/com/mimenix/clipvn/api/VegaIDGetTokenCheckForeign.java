@@ -1,0 +1,49 @@
+package vn.com.mimenix.clipvn.api;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VegaIDGetTokenCheckForeign {
+    private Context mAct;
+    private Response.Listener listenerSuccess;
+    private Response.ErrorListener listenerError;
+
+    public VegaIDGetTokenCheckForeign (Context act) {
+        mAct = act;
+    }
+
+    public VegaIDGetTokenCheckForeign setListenerSuccess(Response.Listener listener) {
+        listenerSuccess = listener;
+        return this;
+    }
+
+    public VegaIDGetTokenCheckForeign setListenerError(Response.ErrorListener listener) {
+        listenerError = listener;
+        return this;
+    }
+
+    public void getToken () {
+        String url = "http://token-service.example/api/token";
+        RequestQueue queue = Volley.newRequestQueue(mAct);
+
+        StringRequest sRequest = new StringRequest(Request.Method.POST, url, listenerSuccess, listenerError) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> data = new HashMap<>();
+                data.put("username", "YOUR_USERNAME");
+                data.put("password", "YOUR_PASSWORD");
+                return data;
+            }
+        };
+        queue.add(sRequest);
+    }
+}

@@ -1,0 +1,4 @@
+package vn.com.mimenix.clipvn.customview;
+
+public class BlurredImageView {
+}

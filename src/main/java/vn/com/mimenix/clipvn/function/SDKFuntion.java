@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.function;
+
+public class SDKFuntion {
+	public static void doRegister() {
+
+	}
+}

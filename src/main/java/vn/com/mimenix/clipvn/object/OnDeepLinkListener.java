@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.object;
+
+import com.facebook.applinks.AppLinkData;
+
+public interface OnDeepLinkListener {
+	public void onResult(AppLinkData appLinkData);
+}

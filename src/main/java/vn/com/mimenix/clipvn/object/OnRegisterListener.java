@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface OnRegisterListener{
+	void onResult(int code,String message,VegaIDAccountObject account);
+}

@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface ResultBlock {
+   void onResult(int cod,String msg);
+}

@@ -1,0 +1,77 @@
+package vn.com.mimenix.clipvn.screen;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.api.ConstantAPI;
+import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
+import vn.com.mimenix.clipvn.object.DevicesObject;
+import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
+import vn.com.mimenix.projectbase.adapterV1.RecyleViewAdapterLoadMoreReBuildV1;
+import vn.com.mimenix.projectbase.model.VegaMediaObject;
+import vn.com.mimenix.projectbase.model.VegaObject;
+
+/**
+ * Lists devices connected to the account, loaded page by page through the load-more adapter into
+ * the recharge history layout.
+ */
+public class VegaIDFragmentDevicesConnected extends NativeFragmentBaseCheckNetwork implements ConstantAPI {
+
+    private String mRequestTime;
+    private ArrayList<VegaMediaObject> listInput = new ArrayList<>();
+    /**
+     * Starts true and is not changed in the code shown here.
+     */
+    private boolean isCreated = true;
+
+    @Override
+    protected String titleActionBar() {
+        return "";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.native_fragment_recharge_history;
+    }
+
+    @Override
+    protected void initViewObject() {
+
+        if (isAdded()) {
+            RecyclerView listData = (RecyclerView) mRoot.findViewById(R.id.list_recharge_history);
+            listData.setLayoutManager(new LinearLayoutManager(getActivity()));
+            // A header item is put in first, so the list holds one item before any data loads.
+            listInput.add(new DevicesObject().setViewType(R.string.type_header_device_history));
+            final RecyleViewAdapterLoadMoreReBuildV1 adapter = new RecyleViewAdapterLoadMoreReBuildV1(getActivity(), listInput);
+            adapter.setMarginItemAll(0);
+            adapter.setGetOffsetValue(new RecyleViewAdapterLoadMoreReBuildV1.GetOffsetValue() {
+                @Override
+                public int getOffsetValue() {
+                    // The header is subtracted so the offset counts only device rows; with the
+                    // header and 10 devices the next offset is 10.
+                    return adapter.getListObject().size() - 1;
+                }
+            });
+            adapter.setCanLoadMore(true).setJsonConverter(new JSONConverter() {
+                @Override
+                public Class getTypeClass(JSONObject object) {
+                    return DevicesObject.class;
+                }
+
+                @Override
+                public int getViewType(VegaObject object) {
+                    return R.string.type_content_device_history;
+                }
+            });
+            listData.setAdapter(adapter);
+
+
+        }
+    }
+
+}
