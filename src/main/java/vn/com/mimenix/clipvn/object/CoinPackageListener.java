@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface CoinPackageListener {
+	void onCoinPackageListener(String productID);
+}

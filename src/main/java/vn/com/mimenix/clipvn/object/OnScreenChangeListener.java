@@ -1,0 +1,8 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Type of NativeVegaID.mOnChangeScreenListener. The first commit never calls it, so it declares
+ * no method.
+ */
+public interface OnScreenChangeListener {
+}

@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface VegaIDRegisterByPhoneNhacVNListener {
+	void onResult(int code, String message, NhacVNLoginObject account);
+}

@@ -1,0 +1,63 @@
+package vn.com.mimenix.projectbase.model;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * An object shown as one row of a RecyleViewAdapterLoadMoreReBuildV1. The view type (usually a
+ * resource id naming the kind of row, e.g. a header or a content row) picks how the row is built.
+ * A subclass says how its rows look by overriding getItemLayoutId or getViewItemViewHolder, and
+ * fills a row in bindViewHolder.
+ */
+public class VegaMediaObject extends VegaObject {
+    private static final long serialVersionUID = 1L;
+
+    /** transient: not a field of the server's data, so Gson neither reads nor writes it. */
+    private transient int mViewType;
+
+    public VegaMediaObject setViewType(int viewType) {
+        mViewType = viewType;
+        return this;
+    }
+
+    public int getViewType() {
+        return mViewType;
+    }
+
+    /**
+     * Layout of a row of this view type; 0 (the default) when getViewItemViewHolder builds the
+     * row itself.
+     */
+    public int getItemLayoutId(int viewType) {
+        return 0;
+    }
+
+    /**
+     * Builds the view holder of a row of this view type. The default inflates getItemLayoutId
+     * into a plain holder, or an empty view when there is no layout.
+     */
+    public RecyclerView.ViewHolder getViewItemViewHolder(int viewType, ViewGroup parent) {
+        int layoutId = getItemLayoutId(viewType);
+        View view = layoutId != 0
+                ? LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false)
+                : new View(parent.getContext());
+        return new SimpleViewHolder(view);
+    }
+
+    /**
+     * Shows this object in a row built by getViewItemViewHolder; the default shows nothing.
+     */
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    /**
+     * The holder getViewItemViewHolder returns by default.
+     */
+    public static class SimpleViewHolder extends RecyclerView.ViewHolder {
+        public SimpleViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
