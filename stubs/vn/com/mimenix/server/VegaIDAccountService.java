@@ -229,6 +229,10 @@ class VegaIDAccountService {
         return other != null && other != except;
     }
 
+    void addAccount(String name, String password) {
+        newAccount(name).mPasswordMd5 = VegaIDServer.md5(password);
+    }
+
     private Account newAccount(String name) {
         Account account = new Account();
         account.mId = mNextId++;

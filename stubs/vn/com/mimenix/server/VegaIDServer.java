@@ -181,6 +181,13 @@ public class VegaIDServer {
         }
     }
 
+    /** Makes an account as a register would, for a test or a try to log in with. */
+    public void addAccount(String name, String password) {
+        synchronized (mLock) {
+            mAccounts.addAccount(name, password);
+        }
+    }
+
     /** From now on this access token answers -103 (expired); its refresh token still works. */
     public void expireAccessToken(String accessToken) {
         synchronized (mLock) {

@@ -1,0 +1,123 @@
+package com.jalbetix.casino;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.server.VegaIDServer;
+
+/**
+ * Runs the app as the start does: the server stand-in, UnityPlayerActivity launched with the
+ * manifest's application, and the screens that the app starts, launched in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static VegaIDServer server;
+    protected UnityPlayerActivity unity;
+    /** The last screen launched by {@link #nextScreen()}. */
+    protected Activity screen;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = VegaIDServer.start();
+    }
+
+    @Before
+    public void launchGame() throws Exception {
+        NativeVegaID.getInstance().mAccount = null;
+        UnityPlayer.sentMessages.clear();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        launched.add(controller);
+        unity = controller.get();
+        settle();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = launched.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Runs the main looper until the requests in flight are answered (a quiet spell of 400 ms). */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches the activity that the app last started from any launched screen, as Android would. */
+    protected Activity nextScreen() throws Exception {
+        Intent next = null;
+        for (int i = launched.size() - 1; i >= 0 && next == null; i--) {
+            next = shadowOf(launched.get(i).get()).getNextStartedActivity();
+        }
+        assertNotNull("no screen was started", next);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        launched.add(controller);
+        screen = controller.get();
+        settle();
+        return screen;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(int id) throws InterruptedException {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        settle();
+    }
+
+    protected static String lastUnityMessage() {
+        return UnityPlayer.sentMessages.isEmpty() ? null : UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers an account on the server through ShowLogin's register screen is slower; tests use the server. */
+    protected void login(String user, String password) throws Exception {
+        UnityPlayerActivity.ShowLogin();
+        settle();
+        nextScreen();
+        type(R.id.et_username, user);
+        type(R.id.et_password, password);
+        click(R.id.btn_login);
+    }
+}
