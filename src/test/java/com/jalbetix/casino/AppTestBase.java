@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -20,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.projectbase.adapterV1.NewApiBaseV1;
 import vn.com.mimenix.server.VegaIDServer;
 
 /**
@@ -64,16 +68,38 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the requests in flight are answered (a quiet spell of 400 ms). */
+    /**
+     * Runs the main looper until the requests in flight are answered and handled: the request
+     * queue holds a request until its answer has been delivered on the main looper.
+     */
     protected static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight() > 0) {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    private static int requestsInFlight() {
+        try {
+            Field queueField = NewApiBaseV1.class.getDeclaredField("sRequestQueue");
+            queueField.setAccessible(true);
+            RequestQueue queue = (RequestQueue) queueField.get(null);
+            if (queue == null) {
+                return 0;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -111,7 +137,7 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Registers an account on the server through ShowLogin's register screen is slower; tests use the server. */
+    /** ShowLogin, then the name and password typed into the login screen and the login button pressed. */
     protected void login(String user, String password) throws Exception {
         UnityPlayerActivity.ShowLogin();
         settle();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +30,7 @@ public class Start {
         VegaIDServer server = VegaIDServer.start();
         try {
             Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-            settle(2000);
+            AppTestBase.settle();
             String call = System.getProperty("unity.call", "ShowLogin");
             System.out.println("Unity calls UnityPlayerActivity." + call);
             try {
@@ -39,27 +38,18 @@ public class Start {
             } catch (NoSuchMethodException e) {
                 UnityPlayerActivity.class.getMethod(call, String.class).invoke(null, "");
             }
-            settle(3000);
+            AppTestBase.settle();
             Intent next = shadowOf(unity).getNextStartedActivity();
             if (next != null) {
                 Activity screen = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
-                settle(3000);
+                AppTestBase.settle();
                 System.out.println("Screen " + screen.getClass().getSimpleName() + ":");
                 printTexts(screen.getWindow().getDecorView());
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** Runs the main looper for a while, so that answers from the server are handled. */
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
     }
 
