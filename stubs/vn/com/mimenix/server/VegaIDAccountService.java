@@ -76,6 +76,8 @@ class VegaIDAccountService {
     private final Map<Integer, Account> mAccounts = new LinkedHashMap<>();
     private final Map<String, Session> mByAccess = new HashMap<>();
     private final Map<String, Session> mByRefresh = new HashMap<>();
+    /** What checkReview answers; VegaIDServer.setReviewStatus sets it. */
+    int mReviewStatus = 0;
     /** "type:token" of a Facebook or Google token made on this machine -> account id. */
     private final Map<String, Integer> mSocialTokens = new HashMap<>();
     /** normalized phone, email or account name -> the last OTP sent for it. */
@@ -151,6 +153,10 @@ class VegaIDAccountService {
             session.mExpired = true;
             VegaIDServer.log("access token of account " + session.mAccountId + " marked expired");
         }
+    }
+
+    void expireRefreshToken(String refreshToken) {
+        mByRefresh.remove(refreshToken);
     }
 
     private Session newSession(Account account) {
@@ -231,6 +237,18 @@ class VegaIDAccountService {
 
     void addAccount(String name, String password) {
         newAccount(name).mPasswordMd5 = VegaIDServer.md5(password);
+    }
+
+    void addAccount(String name, String password, String phoneOrEmail) {
+        Account account = newAccount(name);
+        account.mPasswordMd5 = VegaIDServer.md5(password);
+        if (isEmail(phoneOrEmail)) {
+            account.mEmail = phoneOrEmail;
+            account.mEmailVerified = true;
+        } else {
+            account.mMobile = phoneOrEmail;
+            account.mMobileVerified = true;
+        }
     }
 
     private Account newAccount(String name) {
@@ -438,7 +456,8 @@ class VegaIDAccountService {
             return VegaIDServer.fail(-669, "Thiết bị đã được đăng ký");
         }
         Account account = newAccount("");
-        account.mName = "vg" + account.mId;
+        // the client knows a quick-play account by "_device" in its name (user detail: convert)
+        account.mName = "vg" + account.mId + "_device";
         account.mQuickDevice = deviceId;
         String password = randomPassword();
         account.mPasswordMd5 = VegaIDServer.md5(password);
@@ -917,7 +936,7 @@ class VegaIDAccountService {
     }
 
     private JsonObject checkReview(VegaIDRequest request) {
-        return VegaIDServer.ok("Thành công", new JsonPrimitive(0));
+        return VegaIDServer.ok("Thành công", new JsonPrimitive(mReviewStatus));
     }
 
     private JsonObject otherApps(VegaIDRequest request) {

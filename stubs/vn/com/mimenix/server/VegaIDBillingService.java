@@ -1,9 +1,11 @@
 /*
  * Stand-in for the VegaID billing server (the "billing" service) for VegaIDServer: server time,
  * recharge types, card types, in-app products and services, balance and history. It takes no
- * money: every charge (card, ATM, Visa, wallet, MoMo, Vxu, Google Play confirm, deduct, top-up)
- * is answered with an error saying the payment was not made, the balance stays what was paid (0),
- * and the history lists those unpaid attempts of the account.
+ * money: every charge (card, wallet, MoMo, Vxu, Google Play confirm, deduct, top-up) is answered
+ * with an error saying the payment was not made; an ATM, Visa or e-wallet charge answers the url
+ * of the bank's payment page (billing/bankpage), which sends the payment web view back to the
+ * app's result url as not paid. The balance stays what was paid (0), and the history lists those
+ * unpaid attempts of the account.
  */
 package vn.com.mimenix.server;
 
@@ -11,6 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,14 +61,21 @@ class VegaIDBillingService {
             mServer.route(order[0], true, true, Auth.REQUIRED, request -> order(request, order[0], order[1]));
         }
 
-        String[][] charges = {
-                {"card_addcoin", "Thẻ cào"}, {"card_addpackage", "Thẻ cào"}, {"card_addvxu", "Thẻ cào"},
-                {"card_addgameoffline", "Thẻ cào"},
+        // bank payments: the answer is the bank's payment page, which the payment web view opens
+        String[][] bankPayments = {
                 {"atm_addcoin", "Thẻ ATM"}, {"atm_addpackage", "Thẻ ATM"}, {"atm_addvxu", "Thẻ ATM"},
                 {"atm_addgameoffline", "Thẻ ATM"},
                 {"visa_addcoin", "Thẻ Visa/Master"}, {"visa_addpackage", "Thẻ Visa/Master"},
-                {"visa_addvxu", "Thẻ Visa/Master"},
-                {"wallet_addcoin", "Ví điện tử"}, {"wallet_addpackage", "Ví điện tử"},
+                {"visa_addvxu", "Thẻ Visa/Master"}, {"wallet_addcoin", "Ví điện tử"},
+        };
+        for (final String[] bank : bankPayments) {
+            mServer.route(bank[0], true, true, Auth.REQUIRED, request -> bankOrder(request, bank[0], bank[1]));
+        }
+
+        String[][] charges = {
+                {"card_addcoin", "Thẻ cào"}, {"card_addpackage", "Thẻ cào"}, {"card_addvxu", "Thẻ cào"},
+                {"card_addgameoffline", "Thẻ cào"},
+                {"wallet_addpackage", "Ví điện tử"},
                 {"vxu_addcoin", "Vxu"}, {"vxu_addpackage", "Vxu"},
                 {"RechargeMomoConfirm", "Ví MoMo"}, {"RechargeMomoVxuConfirm", "Ví MoMo"},
                 {"rechargegoogleplayconfirm", "Google Play"},
@@ -193,8 +204,37 @@ class VegaIDBillingService {
 
     private JsonObject refuse(VegaIDRequest request, String path, String payway) {
         record(request, newOrderNo(), path, payway, "Chưa thanh toán");
-        return VegaIDServer.fail(NOT_PAID, "Giao dịch " + payway
-                + " chưa được thanh toán. Tài khoản không bị trừ tiền và số dư không thay đổi.");
+        return VegaIDServer.fail(NOT_PAID, notPaidMessage(payway));
+    }
+
+    private static String notPaidMessage(String payway) {
+        return "Giao dịch " + payway + " chưa được thanh toán. Tài khoản không bị trừ tiền và số dư không thay đổi.";
+    }
+
+    private JsonObject bankOrder(VegaIDRequest request, String path, String payway) {
+        String orderNo = newOrderNo();
+        record(request, orderNo, path, payway, "Chờ thanh toán");
+        return VegaIDServer.ok("Khởi tạo giao dịch thành công",
+                new JsonPrimitive(mServer.baseUrl() + "billing/bankpage?order=" + orderNo));
+    }
+
+    /**
+     * The bank page of an order: the payment is not made, so it sends the web view to the app's
+     * result url with status 1 and the not-paid message (third parameter, as the web views read it).
+     */
+    String bankPage(String orderNo) {
+        String payway = "ngân hàng";
+        for (List<JsonObject> attempts : mHistory.values()) {
+            for (JsonObject attempt : attempts) {
+                if (attempt.get("id").getAsString().equals(orderNo)) {
+                    payway = attempt.get("payway").getAsString();
+                    attempt.addProperty("status_name", "Chưa thanh toán");
+                    attempt.addProperty("description", payway + " - Chưa thanh toán");
+                }
+            }
+        }
+        return "inapp:///?action=result_addpackage&transid=" + orderNo + "&message="
+                + URLEncoder.encode(notPaidMessage(payway), StandardCharsets.UTF_8) + "&status=1";
     }
 
     private void record(VegaIDRequest request, String orderNo, String path, String payway, String status) {

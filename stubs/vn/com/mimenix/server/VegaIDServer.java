@@ -8,10 +8,12 @@
  * Plain Java on com.sun.net.httpserver, everything kept in memory. Every answer is
  * {"error": n, "code": n, "message": "...", "data": ...} with error 0 on success. "data" is
  * decrypted with the client secret the way VegaUtil.tripleDesEncrypt encrypts it and "sign" is
- * checked. Billing never takes money: every charge is answered "not paid".
+ * checked. Billing never takes money: every charge is answered "not paid" (ATM, Visa and e-wallet
+ * charges by a bank page, billing/bankpage, that sends the payment web view back unpaid).
  *
  * Tests use: start() / start(port), stop(), lastOtp(phoneOrEmailOrUser),
- * expireAccessToken(accessToken), and optionally setCountryCode(code) and setNotice(...).
+ * expireAccessToken(accessToken), expireRefreshToken(refreshToken), and optionally
+ * setCountryCode(code), setNotice(...) and setReviewStatus(status).
  */
 package vn.com.mimenix.server;
 
@@ -188,10 +190,31 @@ public class VegaIDServer {
         }
     }
 
+    /** As addAccount, with a verified phone number or email that OTPs (forgot password...) go to. */
+    public void addAccount(String name, String password, String phoneOrEmail) {
+        synchronized (mLock) {
+            mAccounts.addAccount(name, password, phoneOrEmail);
+        }
+    }
+
     /** From now on this access token answers -103 (expired); its refresh token still works. */
     public void expireAccessToken(String accessToken) {
         synchronized (mLock) {
             mAccounts.expireAccessToken(accessToken);
+        }
+    }
+
+    /** From now on this refresh token is refused (-214), as when the session has run out. */
+    public void expireRefreshToken(String refreshToken) {
+        synchronized (mLock) {
+            mAccounts.expireRefreshToken(refreshToken);
+        }
+    }
+
+    /** The review status that checkReview answers (0 unless a test sets another one). */
+    public void setReviewStatus(int status) {
+        synchronized (mLock) {
+            mAccounts.mReviewStatus = status;
         }
     }
 
@@ -258,6 +281,17 @@ public class VegaIDServer {
                     boolean jpeg = image.length > 1 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8;
                     send(exchange, 200, jpeg ? "image/jpeg" : "image/png", image);
                 }
+                return;
+            }
+            if (path.endsWith("/bankpage")) {
+                // the bank's payment page: it sends the payment web view back to the app's result url
+                String location;
+                synchronized (mLock) {
+                    location = mBilling.bankPage(request.param("order"));
+                }
+                log(request.mMethod + " " + path + " -> " + location);
+                exchange.getResponseHeaders().set("Location", location);
+                send(exchange, 302, "text/plain; charset=utf-8", location.getBytes(StandardCharsets.UTF_8));
                 return;
             }
 

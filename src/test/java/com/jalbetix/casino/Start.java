@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,16 @@ import vn.com.mimenix.server.VegaIDServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static VegaIDServer server;
+
+    /** Up before the application is created, since its onCreate already asks the server. */
+    @BeforeClass
+    public static void startServer() {
+        server = VegaIDServer.start();
+    }
 
     @Test
     public void start() throws Exception {
-        VegaIDServer server = VegaIDServer.start();
         try {
             Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
             AppTestBase.settle();

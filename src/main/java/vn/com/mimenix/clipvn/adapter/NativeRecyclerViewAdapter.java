@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,40 +89,7 @@ public class NativeRecyclerViewAdapter<T extends VegaObjectBase> extends Recycle
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onBindViewHolder(VegaIDViewHolerBase holder, int position) {
-		VegaObjectBase item = mListObject.get(position);
-		// A row whose object is not of the type its holder shows (e.g. a PaywayObject row named
-		// with a RechargeVxuObject holder) is bound with null instead of failing on the cast.
-		if (getObjectType(holder.getClass()).isInstance(item)) {
-			holder.bindView(item);
-		} else {
-			Log.e("NativeRecyclerView", holder.getClass().getSimpleName() + " cannot show "
-					+ item.getClass().getSimpleName() + ", bound with null");
-			holder.bindView(null);
-		}
-	}
-
-	/**
-	 * The row object type T a VegaIDViewHolerBase<T> subclass declares.
-	 */
-	private static Class<?> getObjectType(Class<?> holderClass) {
-		Class<?> c = holderClass;
-		while (c != null && c != VegaIDViewHolerBase.class) {
-			Type type = c.getGenericSuperclass();
-			if (type instanceof ParameterizedType
-					&& ((ParameterizedType) type).getRawType() == VegaIDViewHolerBase.class) {
-				Type argument = ((ParameterizedType) type).getActualTypeArguments()[0];
-				if (argument instanceof Class) {
-					return (Class<?>) argument;
-				}
-				if (argument instanceof ParameterizedType
-						&& ((ParameterizedType) argument).getRawType() instanceof Class) {
-					return (Class<?>) ((ParameterizedType) argument).getRawType();
-				}
-				break;
-			}
-			c = c.getSuperclass();
-		}
-		return VegaObjectBase.class;
+		holder.bindView(mListObject.get(position));
 	}
 
 	/**

@@ -147,7 +147,9 @@ public class VegaIDConfirmQuickRegisterByEmailPhone implements ConstantAPI {
 				PreferenceUtil.saveLoginType(mAct, 0);
 				PreferenceUtil.saveAccountInformation(mAct, data.data);
 				
-				if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME)
+				// ZENID games (ShowLogin) set the game listener too, as VEGAGAME ones do
+				if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME
+						|| NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID)
 				{
 					try {
 							if (NativeVegaID.getInstance().mLoginGameListener != null){

@@ -137,7 +137,8 @@ public class VegaIDReAutoLogin implements ConstantAPI {
 
 				GaUtil.getInstant(mAct).sendEvent("AUTOLOGIN_ANDROID", "SUCCESS", mAcc.mId);
 				try {
-					if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME) {
+					if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME
+							|| NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
 						if (NativeVegaID.getInstance().mLoginGameListener != null) {
 							JSONObject jj = new JSONObject(response.toString());
 							NativeVegaID.getInstance().mLoginGameListener.onLogin(jj.getInt("code"), jj.getString("message"), mAcc, SDKHelper.VegaIDLoginType.NORMAL_LOGIN);

@@ -380,6 +380,10 @@ public class VegaIDRefreshToken implements ConstantAPI {
 
                         break;
                     case "changenickname":
+                    // VegaIDUpdateNickname refreshes with its screen's flag, which it needs again
+                    case "Action login by Intent":
+                    case "auto login":
+                    case "update nickname":
                         SDKUtils.setOnTime(mAct, new OnTimeListener() {
                             @Override
                             public void onResult(String time) {

@@ -102,7 +102,11 @@ public class VegaIDUpdateNickname implements ConstantAPI {
 					e.printStackTrace();
 				}
 				try {
-					if (NativeVegaID.getInstance().mLoginGameListener !=null) {
+					// From the account screen (flag "update nickname") the change is a profile
+					// update for the account listener; from a login it ends that login.
+					if ("update nickname".equals(mFlag) && NativeVegaID.getInstance().mShowAccountListener != null) {
+						NativeVegaID.getInstance().mShowAccountListener.onChanged(new JSONObject(response.toString()).getString("message"), NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.UPDATE_INFO);
+					} else if (NativeVegaID.getInstance().mLoginGameListener !=null) {
 						NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDLoginType.values()[PreferenceUtil.getLoginType(mAct)]);
 					} else if(NativeVegaID.getInstance().mLoginListener != null) {
 						NativeVegaID.getInstance().mLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDLoginType.values()[PreferenceUtil.getLoginType(mAct)]);

@@ -15,7 +15,7 @@ import vn.com.mimenix.clipvn.base.NativeActivityBase;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
-import vn.com.mimenix.clipvn.screen.VegaIDFragmentPaymentWebview;
+import vn.com.mimenix.clipvn.screen.GabaIDPaymentWebviewFragment;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.clipvn.util.VegaUtil;
@@ -31,7 +31,7 @@ import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 /**
  * API thanh toán Gaba (game offline) qua thẻ ATM: the server answers the URL of the bank page,
- * which is opened in the payment web view. The account is the device id.
+ * which is opened in the Gaba payment web view. The account is the device id.
  */
 public class GabaIDATM implements ConstantAPI {
 	private AddRequestTag mTag;
@@ -79,7 +79,7 @@ public class GabaIDATM implements ConstantAPI {
 				b.putString("url payment", json.data);
 				b.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
 				b.putString("amount", NativeVegaID.getInstance().mAmount + "");
-				mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), b);
+				mAct.showDetailScreen(new GabaIDPaymentWebviewFragment(), b);
 			} else {
 				mAct.setLogEventFirebase("61", "GABA-ATM-ERROR", "BILLING");
 				if (json.error == -102) {

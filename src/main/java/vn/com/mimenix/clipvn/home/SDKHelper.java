@@ -201,7 +201,8 @@ public class SDKHelper {
 
 
     public static void checkStatus(final OnCheckReviewListener onCheck){
-        if(NativeVegaID.getInstance().mCtx != null) {
+        // Asked from the application's onCreate, before any activity has set mCtx: the request
+        // needs no activity, so it is sent without one.
             VegaIDCheckReview checkReview = new VegaIDCheckReview();
             checkReview.setContext(NativeVegaID.getInstance().mCtx);
             checkReview.setListener(new LoadObjectListenerV1() {
@@ -246,7 +247,6 @@ public class SDKHelper {
                 }
             });
             checkReview.doCheckReview();
-        }
     }
 
 
@@ -548,7 +548,7 @@ public class SDKHelper {
         }
 	}
 	
-	public static void autoLogin(OnVegaIDAutoLoginListener listener){
+	public static void autoLogin(final OnVegaIDAutoLoginListener listener){
 		NativeVegaID.getInstance().isFloatingEventClick = false;
 		// This depends on mCtx having been set by initContext. The error message is also read from
 		// mCtx.
@@ -556,6 +556,14 @@ public class SDKHelper {
 			listener.onResult(-1, NativeVegaID.getInstance().mCtx.getString(R.string.is_not_login), null, null);
 		}else{
 			NativeVegaID.getInstance().mAutoLoginListener = listener;
+			// For the game service types (VEGAGAME, ZENID) the auto login answers through
+			// mLoginGameListener, so that one hands the result on to this listener.
+			NativeVegaID.getInstance().mLoginGameListener = new OnVegaIDLoginGameListener() {
+				@Override
+				public void onLogin(int code, String message, VegaIDAccountObject account, VegaIDLoginType type) {
+					listener.onResult(code, message, account, type);
+				}
+			};
             SDKUtils.setOnTime(NativeVegaID.getInstance().mCtx, new OnTimeListener() {
                 @Override
                 public void onResult(String time) {

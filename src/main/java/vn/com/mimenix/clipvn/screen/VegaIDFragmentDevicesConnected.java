@@ -7,14 +7,20 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.api.ConstantAPI;
 import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
+import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.DevicesObject;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
+import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
 import vn.com.mimenix.projectbase.adapterV1.RecyleViewAdapterLoadMoreReBuildV1;
 import vn.com.mimenix.projectbase.model.VegaMediaObject;
 import vn.com.mimenix.projectbase.model.VegaObject;
+import vn.com.mimenix.projectbase.network.api.ParaItem;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 /**
  * Lists devices connected to the account, loaded page by page through the load-more adapter into
@@ -68,6 +74,15 @@ public class VegaIDFragmentDevicesConnected extends NativeFragmentBaseCheckNetwo
                     return R.string.type_content_device_history;
                 }
             });
+            // The pages come from the account server's device list of the logged-in account (the
+            // code names no path for it; "getdevices" is the server's), asked as the recharge
+            // history page asks for its own.
+            adapter.setMethod("getdevices")
+                    .setBaseUrl(NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID ? SDKUtils.getUrlZenID() : SDKUtils.getUrl())
+                    .setPara(RequestUtil.buildPara(
+                            ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY),
+                            ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct)),
+                            ParaItem.buildItem("mode", "client")));
             listData.setAdapter(adapter);
 
 

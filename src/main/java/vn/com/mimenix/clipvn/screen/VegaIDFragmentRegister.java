@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.api.VegaIDGetConfig;
 import vn.com.mimenix.clipvn.api.VegaIDSaltLogin;
 import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
 import vn.com.mimenix.clipvn.home.SDKHelper;
@@ -242,6 +243,12 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 
         // This marks which request the network-check base class treats as current for this screen.
         mCheckRequestCurrent = "getconfig/getservicewithout";
+        // Load the icons of the other apps (mLoadImageListener fills them in)
+        VegaIDGetConfig doGetConfig = new VegaIDGetConfig(mAct);
+        doGetConfig.setTag(this);
+        doGetConfig.setNameApp(mAppName);
+        doGetConfig.setListener(mLoadImageListener);
+        doGetConfig.doGetImage();
     }
 
     @Override

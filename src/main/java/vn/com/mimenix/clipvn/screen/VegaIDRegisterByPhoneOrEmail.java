@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.api.VegaIDGetConfig;
 import vn.com.mimenix.clipvn.api.VegaIDSaltLogin;
 import vn.com.mimenix.clipvn.base.NativeFragmentBaseCheckNetwork;
 import vn.com.mimenix.clipvn.home.SDKHelper;
@@ -104,6 +105,11 @@ public class VegaIDRegisterByPhoneOrEmail extends NativeFragmentBaseCheckNetwork
 	}
 
 	private void listener() {
+		// Load the icons of the other apps (mLoadImageListener fills them in)
+		VegaIDGetConfig doGetConfig = new VegaIDGetConfig(mAct);
+		doGetConfig.setListener(mLoadImageListener);
+		doGetConfig.doGetImage();
+
 		mEtPhoneOrEmail.setOnEditorActionListener(mOnEnterListener);
 		mBtnCancel.setOnClickListener(mOnCancelRegisterByPhoneListener);
 		mBtnContinue.setOnClickListener(mOnRegisterListener);

@@ -37,6 +37,7 @@ import vn.com.mimenix.clipvn.api_billing.VegaIDGetTime;
 import vn.com.mimenix.clipvn.base.ActionbarStyle;
 import vn.com.mimenix.clipvn.base.NativeActivityBase;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.model.VegaObject;
@@ -111,9 +112,9 @@ public class SDKUtils {
      */
     public static String getUrlZenID() {
 
-        // Returns "" when the SDK has no context yet, so callers building request URLs get an
-        // empty base rather than an exception.
-        Context ctx = NativeVegaID.getInstance().mCtx;
+        // Before an activity has set mCtx (the review status is asked from the application's
+        // onCreate) the application's resources give the URL.
+        Context ctx = NativeVegaID.getInstance().mCtx != null ? NativeVegaID.getInstance().mCtx : ApplicationBase.sInstance;
         if (ctx == null) return "";
         boolean isSanbox;
         // An explicit sandbox choice made at runtime overrides the R.bool.is_sandbox resource; the
@@ -148,7 +149,7 @@ public class SDKUtils {
      * vega id
      */
     public static String getUrl() {
-        Context ctx = NativeVegaID.getInstance().mCtx;
+        Context ctx = NativeVegaID.getInstance().mCtx != null ? NativeVegaID.getInstance().mCtx : ApplicationBase.sInstance;
         // Unlike the other getters, a failure reading the flag is caught and leaves isSanbox
         // false, so the production URL is used.
         if (ctx != null) {
