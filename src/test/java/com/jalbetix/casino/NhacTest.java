@@ -1,6 +1,5 @@
 package com.jalbetix.casino;
 
-import static com.jalbetix.casino.ServicesTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

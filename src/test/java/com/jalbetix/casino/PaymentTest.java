@@ -16,7 +16,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -136,13 +135,6 @@ public class PaymentTest extends AppTestBase {
         product.setProductType("inapp");
         product.setProductRequestPrice(22000);
         return product;
-    }
-
-    /** Settles until the condition holds: a chain of requests may pause longer than one settle. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     private void clickRow(String text) throws InterruptedException {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.floating.FloatingButton;
@@ -42,13 +41,6 @@ public class ServicesTest extends AppTestBase {
     public void hideFloatingButtonAndReviewStatus() {
         SDKHelper.isHideFloatingButton(false);
         server.setReviewStatus(0);
-    }
-
-    /** settle() until done: the first requests of a run may outlast settle()'s quiet spell. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     private void loginAs(String user) throws Exception {

@@ -25,13 +25,6 @@ import vn.com.mimenix.clipvn.home.SDKHelper;
 /** Jobs 7 (social login) and 16 (share, invite, deep link, hash key). */
 public class SocialShareTest extends AppTestBase {
 
-    /** settle() ends on a quiet spell; a slow answer may come after it, so settle again until it is in. */
-    private static void settleUntilUnityHears() throws InterruptedException {
-        for (int i = 0; i < 20 && lastUnityMessage() == null; i++) {
-            settle();
-        }
-    }
-
     private static String log(String tag) {
         StringBuilder lines = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -46,7 +39,7 @@ public class SocialShareTest extends AppTestBase {
         settle();
         nextScreen();
         click(R.id.btn_loginFacebook);
-        settleUntilUnityHears();
+        await(() -> lastUnityMessage() != null);
         String message = lastUnityMessage();
         assertTrue(message, message.startsWith("ZenPlaySDK.OnLoginCallback {"));
         assertTrue(message, message.contains("\"AccountName\":\"fb"));
@@ -59,7 +52,7 @@ public class SocialShareTest extends AppTestBase {
         settle();
         nextScreen();
         click(R.id.tv_loginGooglePlus);
-        settleUntilUnityHears();
+        await(() -> lastUnityMessage() != null);
         String message = lastUnityMessage();
         assertTrue(message, message.startsWith("ZenPlaySDK.OnLoginCallback {"));
         assertTrue(message, message.contains("\"AccountName\":\"gg"));
