@@ -1,7 +1,6 @@
 package vn.com.mimenix.clipvn.object;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.annotations.SerializedName;
@@ -11,7 +10,7 @@ import vn.com.mimenix.projectbase.model.VegaMediaObject;
 
 /**
  * Row of the connected-devices list: the header (view type type_header_device_history) or one
- * device (type_content_device_history). The rows are plain text views built here.
+ * device (type_content_device_history). The rows are plain text rows.
  */
 public class DevicesObject extends VegaMediaObject {
 	private static final long serialVersionUID = 1L;
@@ -20,16 +19,6 @@ public class DevicesObject extends VegaMediaObject {
 	public String mDeviceName;
 	@SerializedName("last_login")
 	public String mLastLogin;
-
-	@Override
-	public RecyclerView.ViewHolder getViewItemViewHolder(int viewType, ViewGroup parent) {
-		TextView row = new TextView(parent.getContext());
-		row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
-		row.setPadding(padding, padding, padding, padding);
-		return new SimpleViewHolder(row);
-	}
 
 	@Override
 	public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -1,7 +1,6 @@
 package vn.com.mimenix.clipvn.object;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.annotations.SerializedName;
@@ -36,16 +35,6 @@ public class HistoryObject extends VegaMediaObject {
 
 	public HistoryObject(OnScrollTabListener listener) {
 		mOnScrollListener = listener;
-	}
-
-	@Override
-	public RecyclerView.ViewHolder getViewItemViewHolder(int viewType, ViewGroup parent) {
-		TextView row = new TextView(parent.getContext());
-		row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
-		row.setPadding(padding, padding, padding, padding);
-		return new SimpleViewHolder(row);
 	}
 
 	@Override

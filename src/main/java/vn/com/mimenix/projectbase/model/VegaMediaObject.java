@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * An object shown as one row of a RecyleViewAdapterLoadMoreReBuildV1. The view type (usually a
@@ -36,14 +37,19 @@ public class VegaMediaObject extends VegaObject {
 
     /**
      * Builds the view holder of a row of this view type. The default inflates getItemLayoutId
-     * into a plain holder, or an empty view when there is no layout.
+     * into a plain holder, or makes a padded text row when there is no layout.
      */
     public RecyclerView.ViewHolder getViewItemViewHolder(int viewType, ViewGroup parent) {
         int layoutId = getItemLayoutId(viewType);
-        View view = layoutId != 0
-                ? LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false)
-                : new View(parent.getContext());
-        return new SimpleViewHolder(view);
+        if (layoutId != 0) {
+            return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+        }
+        TextView row = new TextView(parent.getContext());
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        return new SimpleViewHolder(row);
     }
 
     /**
