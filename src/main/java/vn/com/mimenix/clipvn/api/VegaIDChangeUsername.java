@@ -80,6 +80,10 @@ public class VegaIDChangeUsername implements ConstantAPI, Constant {
 		}
 
 		this.mAct = mAct;
+		this.mTag = mTag;
+		this.mUserName = user;
+		this.mCard = card;
+		this.mMobile = mobile;
 	}
 
 	public void setTime(String requestTime) {
