@@ -176,7 +176,7 @@ public class VegaIDConfirmEmail implements ConstantAPI {
                             refreshToken.setFlag("CONFIRM_EMAIL");
                             refreshToken.setMobile(mNewEmail);
                             refreshToken.setNewCode(mNewCode);
-                            refreshToken.setVerifyAction(false);
+                            refreshToken.setVerifyAction(isVerifyAction);
                             refreshToken.setTime(time);
                             refreshToken.setIdentityCard(mIdentityCard);
                             refreshToken.setOldCode(mOldCode);
