@@ -78,6 +78,7 @@ public class VegaIDGetProfile implements ConstantAPI {
             ApplicationBase.baseUrl = act.getString(R.string.base_url_vegaid);
 
         mAct = act;
+        loginType = SDKHelper.VegaIDLoginType.values()[PreferenceUtil.getLoginType(mAct)];
         mTag = requestTag;
         mFlag = flag;
         mRequestTime = VegaUtil.getCurrentTime();
