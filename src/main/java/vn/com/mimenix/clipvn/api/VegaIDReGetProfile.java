@@ -116,8 +116,8 @@ public class VegaIDReGetProfile implements ConstantAPI {
                         if (NativeVegaID.getInstance().mLoginGameListener != null)
                             NativeVegaID.getInstance().mLoginGameListener.onLogin(response.error,
                                     new JSONObject(response.toString()).getString("message"), null, null);
-                    } else if (NativeVegaID.getInstance().mLoginGameListener != null)
-                        NativeVegaID.getInstance().mLoginGameListener.onLogin(response.error,
+                    } else if (NativeVegaID.getInstance().mLoginListener != null)
+                        NativeVegaID.getInstance().mLoginListener.onLogin(
                                 new JSONObject(response.toString()).getString("message"), null, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
