@@ -295,6 +295,10 @@ public class VegaIDRefreshToken implements ConstantAPI {
         @Override
         public void onRequestError(String ex) {
             Log.e("loi", ex);
+            mAct.hideProgressDialog();
+            if (mListener != null) {
+                mListener.onRequestError(ex);
+            }
         }
 
         @Override
@@ -504,12 +508,12 @@ public class VegaIDRefreshToken implements ConstantAPI {
                         break;
                     case "GET_LIST_RECHARGE_VXU":
                         VegaIDRechargeTypeVxu getItems = new VegaIDRechargeTypeVxu(mAct);
-                        getItems.setListener(listener);
+                        getItems.setListener(mListener);
                         getItems.doGetRechargeType();
                         break;
                     case "RECHARGE_ZEN":
                         ZenIDRechargeType doRechargeType = new ZenIDRechargeType(mAct);
-                        doRechargeType.setListener(listener);
+                        doRechargeType.setListener(mListener);
                         doRechargeType.doGetRechargeType();
                         break;
                 }
