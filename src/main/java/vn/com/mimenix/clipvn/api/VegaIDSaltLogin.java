@@ -428,6 +428,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
 
 		mAct = activity_;
 		mAccount = user_;
+		mPassword = pass_;
 		mEmail = email_;
 		mScreen = screen;
 	}
@@ -467,6 +468,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
 		mTag = tag;
 		mScreen = screen;
 		mAccount = username;
+		mTypeLogin = type_login;
 	}
 
 	public void getSalt() {
