@@ -165,10 +165,9 @@ public class SDKHelper {
                             .setPreviewImageUrl(previewImageUrl)
                             .build();
                     final AppInviteDialog appInviteDialog = new AppInviteDialog(NativeVegaID.getInstance().mCtx);
-                    // This callback manager is local to this call. Results reach it only if the
-                    // host sends its activity results to this instance, not to
-                    // ApplicationBaseVegaID.mCallBackManager.
-                    final CallbackManager sCallbackManager = CallbackManager.Factory.create();
+                    // This is the shared callback manager. Results reach it when the host sends
+                    // its activity results through onActivityResultShareFacebook.
+                    final CallbackManager sCallbackManager = ApplicationBaseVegaID.mCallBackManager;
                     appInviteDialog.registerCallback(sCallbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                                 @Override
                                 public void onSuccess(AppInviteDialog.Result result) {
@@ -385,9 +384,10 @@ public class SDKHelper {
                         new AppLinkData.CompletionHandler() {
                             @Override
                             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                                try {
                                 // This callback runs later, so mCtx is read again here. If
                                 // cleanContext ran in the meantime, act is null and
-                                // act.getIntent() throws.
+                                // act.getIntent() throws, which the catch below handles.
                                 Activity act = NativeVegaID.getInstance().mCtx;
                                 Intent intent = act.getIntent();
                                 Uri data = intent.getData();
@@ -411,8 +411,8 @@ public class SDKHelper {
                                             // contains() matches the key anywhere in a segment.
                                             // split("=")[1] then takes the text between the first
                                             // and second '='. A matching segment with no '='
-                                            // throws ArrayIndexOutOfBoundsException inside this
-                                            // callback, and the outer catch does not cover it.
+                                            // throws ArrayIndexOutOfBoundsException, which the
+                                            // catch at the end of this callback handles.
                                             if(arrUri[i].contains(act.getString(R.string.campaign_id))){
                                                 NativeVegaID.getInstance().mCampaignId = arrUri[i].split("=")[1];
                                                 Log.e("CAMPAIGN",NativeVegaID.getInstance().mCampaignId+"|");
@@ -434,6 +434,9 @@ public class SDKHelper {
                                     NativeVegaID.getInstance().mRefcode = "0";
                                     NativeVegaID.getInstance().mCampaignId = "0";
                                     NativeVegaID.getInstance().mChannelId = "0";
+                                }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
                                 }
                             }
                         });
@@ -980,8 +983,11 @@ public class SDKHelper {
 	public static void setFloatingPoint(final OnVegaIDShowAccountInfoListener onShow, final OnVegaIDLoginGameListener onLoginListener){
 		final Context context = NativeVegaID.getInstance().mCtx;
 		Log.e("SDKHelper", "FLOATING POINT - SET UP");
-		// A new receiver is registered every time this is called and replaces myBroadcast. Only
-		// the latest one can later be unregistered through isHideFloatingButton.
+		if(context != null && NativeVegaID.getInstance().myBroadcast != null){
+			unregisterFloatingReceiver(context, NativeVegaID.getInstance().myBroadcast);
+		}
+		// The previous receiver is unregistered first, then a new one is registered and
+		// replaces myBroadcast, so it can later be unregistered through isHideFloatingButton.
 		final BroadcastReceiver myBroadcast = new BroadcastReceiver() {
 			
 			@Override
@@ -1122,13 +1128,13 @@ public class SDKHelper {
 				registerFloatingReceiver(NativeVegaID.getInstance().mCtx, NativeVegaID.getInstance().myBroadcast, filterFloating);
 			}
 		}else{
-			// The receiver is unregistered only when the button was marked as shown, which keeps
-			// registrations and removals paired.
+			// The window is closed only when the button was marked as shown. The receiver is
+			// unregistered whenever it is still registered.
 			if(NativeVegaID.getInstance().isShowFloatingButton){
 				StandOutWindow.closeAll(NativeVegaID.getInstance().mCtx, FloatingButton.class);
-				if(NativeVegaID.getInstance().mCtx != null && NativeVegaID.getInstance().myBroadcast != null){
-					NativeVegaID.getInstance().mCtx.unregisterReceiver(NativeVegaID.getInstance().myBroadcast);
-				}
+			}
+			if(NativeVegaID.getInstance().mCtx != null && NativeVegaID.getInstance().myBroadcast != null){
+				unregisterFloatingReceiver(NativeVegaID.getInstance().mCtx, NativeVegaID.getInstance().myBroadcast);
 			}
 			NativeVegaID.getInstance().isShowFloatingButton = false;
 			NativeVegaID.getInstance().isFloatingEventClick	= false;
@@ -1142,6 +1148,14 @@ public class SDKHelper {
 			ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			ctx.registerReceiver(receiver, filter);
+		}
+	}
+	
+	private static void unregisterFloatingReceiver(Context ctx, BroadcastReceiver receiver){
+		try {
+			ctx.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException ex) {
+			// not registered with this context
 		}
 	}
 	
