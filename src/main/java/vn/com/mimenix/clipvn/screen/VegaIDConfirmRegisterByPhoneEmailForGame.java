@@ -204,6 +204,9 @@ public class VegaIDConfirmRegisterByPhoneEmailForGame extends NativeFragmentBase
             mRCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     mEtCode.requestFocusFromTouch();
                     // This calls InputMethodManager directly, unlike the empty-code path, which
                     // uses mAct.showKeyBoard.
