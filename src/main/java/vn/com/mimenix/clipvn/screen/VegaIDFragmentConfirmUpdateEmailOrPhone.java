@@ -248,12 +248,12 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
             }
 
             // The 300 ms delay lets layout finish before focus is taken and the keyboard is
-            // requested. getActivity() runs when the delay ends, so the fragment must still be
-            // attached at that point.
+            // requested. The input method service is read from the field's own context when the
+            // delay ends.
             mEtOldOtp.postDelayed(new Runnable() {
                 public void run() {
                     mEtOldOtp.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtOldOtp, 0);
                 }
             }, 300);
@@ -282,7 +282,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
             mEtOldOtp.postDelayed(new Runnable() {
                 public void run() {
                     mEtOldOtp.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtOldOtp, 0);
                 }
             }, 300);
@@ -372,7 +372,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
                     mEtOldOtp.postDelayed(new Runnable() {
                         public void run() {
                             mEtOldOtp.requestFocusFromTouch();
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(mEtOldOtp, 0);
                         }
                     }, 300);
@@ -382,7 +382,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
                     mEtOldOtp.postDelayed(new Runnable() {
                         public void run() {
                             mEtOldOtp.requestFocusFromTouch();
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(mEtOldOtp, 0);
                         }
                     }, 300);
@@ -396,7 +396,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
                     mEtOldOtp.postDelayed(new Runnable() {
                         public void run() {
                             mEtOldOtp.requestFocusFromTouch();
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(mEtOldOtp, 0);
                         }
                     }, 300);
@@ -406,7 +406,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
                     mEtOldOtp.postDelayed(new Runnable() {
                         public void run() {
                             mEtOldOtp.requestFocusFromTouch();
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) mEtOldOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(mEtOldOtp, 0);
                         }
                     }, 300);
@@ -420,7 +420,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
             mEtOtp.postDelayed(new Runnable() {
                 public void run() {
                     mEtOtp.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtOtp, 0);
                 }
             }, 300);
@@ -433,7 +433,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
             mEtOtp.postDelayed(new Runnable() {
                 public void run() {
                     mEtOtp.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtOtp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtOtp, 0);
                 }
             }, 300);
@@ -444,7 +444,7 @@ public class VegaIDFragmentConfirmUpdateEmailOrPhone extends NativeFragmentBaseC
             mEtCMT.postDelayed(new Runnable() {
                 public void run() {
                     mEtCMT.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtCMT.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCMT, 0);
                 }
             }, 300);
