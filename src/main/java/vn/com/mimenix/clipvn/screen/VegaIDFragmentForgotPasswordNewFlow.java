@@ -117,6 +117,9 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mEtUsername.requestFocusFromTouch();
                         // The delayed runnable calls getActivity() when it runs, which returns
                         // null if the fragment has already been detached by then.
@@ -240,6 +243,9 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 mEtUsername.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtUsername, 0);
