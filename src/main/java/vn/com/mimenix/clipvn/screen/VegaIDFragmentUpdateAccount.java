@@ -371,10 +371,10 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
         mDateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         newCalendar = Calendar.getInstance();
 
-        String date = NativeVegaID.getInstance().mAccount.mBirdthday;
+        String date = NativeVegaID.getInstance().mAccount.mBirdthday.split(" ")[0];
         // mBirdthday must be "day/month/year" with numeric parts; any other shape throws here when
-        // the calendar opens. Only the first three slash-separated parts are read, so "05/09/1990
-        // 00:00" would fail on the year part.
+        // the calendar opens. Only the part before the first space is read, as in init, so
+        // "05/09/1990 00:00" is read as "05/09/1990".
         int day = Integer.parseInt(date.split("/")[0]);
         int month = Integer.parseInt(date.split("/")[1]);
         int year = Integer.parseInt(date.split("/")[2]);
