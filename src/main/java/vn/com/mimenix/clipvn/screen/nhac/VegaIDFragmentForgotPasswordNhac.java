@@ -117,10 +117,13 @@ public class VegaIDFragmentForgotPasswordNhac extends NativeFragmentBaseCheckNet
         mBtnContinue = (TextView) mRoot.findViewById(R.id.btn_forgot_continue);
         mBtnClearTextEmail = (ImageView) mRoot.findViewById(R.id.clear_text_email);
         // Focus and the soft keyboard are requested after 300 ms so the view is attached and laid
-        // out first; the Runnable assumes the fragment still has an activity when it runs.
+        // out first; the Runnable does nothing if the fragment no longer has an activity.
         mEtUsername.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 mEtUsername.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
