@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import vn.com.mimenix.clipvn.object.AccountPassObject;
 import vn.com.mimenix.clipvn.object.SDKRoleObject;
@@ -19,11 +20,15 @@ import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 public class PreferenceUtil {
 
     /**
-     * The JSON is assembled by hand without escaping. getRoleGame parses it with Gson, so the key
+     * The JSON is built with Gson's JsonObject, which escapes values. getRoleGame parses it with Gson, so the key
      * names here must map onto SDKRoleObject's fields.
      */
     public static void saveRoleGame(Activity act, SDKRoleObject role){
-        String roleJson = "{\"roleid\":\""+role.getRoleId()+"\",\"rolename\":\""+role.getRoleName()+"\",\"serverid\":\""+role.getServerId()+"\"}";
+        JsonObject roleObj = new JsonObject();
+        roleObj.addProperty("roleid", "" + role.getRoleId());
+        roleObj.addProperty("rolename", "" + role.getRoleName());
+        roleObj.addProperty("serverid", "" + role.getServerId());
+        String roleJson = roleObj.toString();
         Log.e("role", roleJson);
         SharedPreferences getRemember = act.getSharedPreferences(Constant.SAVE_DATA_TOKEN_REMEMBER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editorRemenber = getRemember.edit();
