@@ -179,10 +179,10 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// The event is null for IME actions that are not DONE, so event.getAction() can throw
+			// The event is null for IME actions that are not DONE, so it is checked before use
 			// here.
-			if (actionId == EditorInfo.IME_ACTION_DONE
-					|| (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			if (actionId == EditorInfo.IME_ACTION_DONE || (event != null
+					&& event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				BtnRecharge.performClick();
 			}
 			// Returning true consumes every editor action, including ones not handled.
