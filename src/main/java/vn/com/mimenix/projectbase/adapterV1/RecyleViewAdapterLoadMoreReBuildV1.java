@@ -242,6 +242,7 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends RecyclerView.Adapter<Rec
         }
         int start = mListObject.size();
         int added = 0;
+        List<VegaMediaObject> page = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item == null || mJsonConverter == null) {
@@ -253,9 +254,10 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends RecyclerView.Adapter<Rec
             }
             VegaMediaObject object = (VegaMediaObject) sGson.fromJson(item.toString(), typeClass);
             object.setViewType(mJsonConverter.getViewType(object));
-            mListObject.add(object);
+            page.add(object);
             added++;
         }
+        mListObject.addAll(page);
         if (added > 0) {
             notifyItemRangeInserted(start, added);
         }
