@@ -95,7 +95,7 @@ public class VegaIDConfirmChangePhone implements ConstantAPI {
 							refreshToken.setNewCode(mCodeNewMobile);
 							refreshToken.setOldCode(mCodeOldMobile);
 							refreshToken.setTime(time);
-							refreshToken.setVerifyAction(false);
+							refreshToken.setVerifyAction(isVerifyAction);
 							refreshToken.setIdentityCard(mIdentityCard);
 							refreshToken.doRefreshToken();
 						}

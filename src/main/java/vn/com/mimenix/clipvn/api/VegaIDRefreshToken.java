@@ -325,7 +325,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
                                 doChangePhone.setNewMobile(mobile);
                                 doChangePhone.setTime(time);
                                 doChangePhone.setCodeNew(mOtp);
-                                doChangePhone.setVerifyAction(false);
+                                doChangePhone.setVerifyAction(isVerify);
                                 doChangePhone.setCodeOld(mOldOtp);
                                 doChangePhone.setIdentityCard(mCmt);
                                 doChangePhone.doConfirmChangePhone();
