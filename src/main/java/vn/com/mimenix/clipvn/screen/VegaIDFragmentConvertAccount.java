@@ -46,7 +46,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
             // Either the IME Done action or a hardware Enter key-down triggers the same path as
             // tapping the convert button, so validation is never skipped.
             if (actionId == EditorInfo.IME_ACTION_DONE ||
-                    (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                    (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 mBtnConvert.performClick();
             // Always returns true, so the editor action is consumed even when it was neither Done
             // nor Enter.
