@@ -269,7 +269,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
             @Override
             public void run() {
                 mEtConfirmCode.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtConfirmCode, 0);
             }
         }, 300);
@@ -291,7 +291,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
                 @Override
                 public void run() {
                     mEtConfirmCode.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtConfirmCode, 0);
                 }
             }, 300);
@@ -301,7 +301,7 @@ public class VegaIDConfirmEmailRegister extends NativeFragmentBaseCheckNetwork {
                 @Override
                 public void run() {
                     mEtConfirmCode.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtConfirmCode, 0);
                 }
             }, 300);

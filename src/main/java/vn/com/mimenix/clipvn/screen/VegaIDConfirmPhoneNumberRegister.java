@@ -294,13 +294,13 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
         });
 
         // The 300 ms delay gives the view time to attach before the keyboard is shown; the
-        // callback calls getActivity() without a null check.
+        // callback reads the field's own context, so a detached fragment does not matter.
         mEtConfirmCode.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 mEtConfirmCode.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtConfirmCode, 0);
             }
         }, 300);
@@ -347,7 +347,7 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtConfirmCode.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtConfirmCode, 0);
                 }
             }, 300);
@@ -358,7 +358,7 @@ public class VegaIDConfirmPhoneNumberRegister extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtConfirmCode.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtConfirmCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtConfirmCode, 0);
                 }
             }, 300);

@@ -208,7 +208,7 @@ public class VegaIDConfirmRegisterByPhoneEmail extends NativeFragmentBaseCheckNe
                     mEtCode.requestFocusFromTouch();
                     // This path uses the system input service directly, while the empty-code path
                     // goes through mAct.showKeyBoard.
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCode, 0);
                 }
             }, 300);

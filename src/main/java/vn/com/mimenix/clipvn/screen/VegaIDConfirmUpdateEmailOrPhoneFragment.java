@@ -276,7 +276,7 @@ public class VegaIDConfirmUpdateEmailOrPhoneFragment extends NativeFragmentBaseC
 					// InputMethodManager directly, unlike the other branches, which use
 					// mAct.showKeyBoard.
 					mEtCode.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager lManager = (InputMethodManager) mEtCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtCode, 0);
 				}
 			}, 300);

@@ -292,7 +292,7 @@ public class VegaIDConfirmUpdateEmailOrPhoneFragmentForGame extends NativeFragme
                     @Override
                     public void run() {
                         mEtCode.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) getActivity()
+                        InputMethodManager lManager = (InputMethodManager) mEtCode.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtCode, 0);
                     }

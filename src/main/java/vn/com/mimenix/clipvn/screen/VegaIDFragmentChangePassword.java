@@ -124,7 +124,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             public void run() {
                 mEtOldPassword.requestFocusFromTouch();
                 InputMethodManager lManager =
-                        (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager)mEtOldPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtOldPassword, 0);
             }
         }, 300);
@@ -279,7 +279,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtOldPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtOldPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtOldPassword, 0);
                 }
             }, 300);
@@ -290,7 +290,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtNewPassword, 0);
                 }
             }, 300);
@@ -301,7 +301,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtNewPassword, 0);
                 }
             }, 300);
@@ -312,7 +312,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtNewPassword, 0);
                 }
             }, 300);
@@ -323,7 +323,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtNewPassword, 0);
                 }
             }, 300);
@@ -334,7 +334,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtReNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtReNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtReNewPassword, 0);
                 }
             }, 300);
@@ -345,7 +345,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                 public void run() {
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager lManager =
-                            (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager)mEtNewPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtNewPassword, 0);
                 }
             }, 300);

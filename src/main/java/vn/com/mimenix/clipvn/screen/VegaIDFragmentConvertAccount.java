@@ -208,7 +208,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtUsername.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
                 }
@@ -220,7 +220,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtUsername.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
                 }
@@ -230,7 +230,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtUsername.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
                 }
@@ -254,7 +254,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtPassword.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPassword, 0);
                 }
@@ -265,7 +265,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtPassword.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPassword, 0);
                 }
@@ -292,7 +292,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtRePassword.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRePassword, 0);
                 }
@@ -305,7 +305,7 @@ public class VegaIDFragmentConvertAccount extends NativeFragmentBaseCheckNetwork
                 @Override
                 public void run() {
                     mEtRePassword.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity()
+                    InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRePassword, 0);
                 }

@@ -122,7 +122,8 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
                         }
                         mEtUsername.requestFocusFromTouch();
                         // The delayed runnable calls getActivity() when it runs, which returns
-                        // null if the fragment has already been detached by then.
+                        // null if the fragment has already been detached by then; the check
+                        // above stops it in that case.
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtUsername, 0);
 

@@ -288,7 +288,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
             @Override
             public void run() {
                 mEtCode.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager lManager = (InputMethodManager) mEtCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtCode, 0);
             }
         }, 300);
@@ -324,7 +324,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtCode.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCode, 0);
                 }
             }, 300);
@@ -334,7 +334,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtPass.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtPass.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);
                 }
             }, 300);
@@ -344,7 +344,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtPass.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtPass.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);
                 }
             }, 300);
@@ -354,7 +354,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtRepass.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtRepass.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtRepass, 0);
                 }
             }, 300);
@@ -365,7 +365,7 @@ public class VegaIDFragmentGetPasswordByPhone extends NativeFragmentBaseCheckNet
                 @Override
                 public void run() {
                     mEtPass.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtPass.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPass, 0);
                 }
             }, 300);

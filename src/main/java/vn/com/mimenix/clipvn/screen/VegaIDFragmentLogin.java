@@ -420,7 +420,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
 				public void run() {
 					try {
 						mEtUserName.requestFocusFromTouch();
-						InputMethodManager lManager = (InputMethodManager) getActivity()
+						InputMethodManager lManager = (InputMethodManager) mEtUserName.getContext()
 								.getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						lManager.showSoftInput(mEtUserName, 0);
@@ -438,7 +438,7 @@ public class VegaIDFragmentLogin extends NativeFragmentBaseCheckNetwork implemen
 				public void run() {
 					mEtPassword.requestFocusFromTouch();
 					try {
-						InputMethodManager lManager = (InputMethodManager) getActivity()
+						InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext()
 								.getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						lManager.showSoftInput(mEtPassword, 0);

@@ -399,8 +399,9 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                 @Override
                 public void run() {
                     mEtUsername.requestFocusFromTouch();
-                    // getActivity() is read when the runnable fires, not when it is posted.
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // The field's own context is read when the runnable fires, so it does not
+                    // depend on the fragment still being attached.
+                    InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUsername, 0);
                 }
             }, 300);
@@ -416,7 +417,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                     @Override
                     public void run() {
                         mEtUsername.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtUsername, 0);
 
                     }
@@ -429,7 +430,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                         @Override
                         public void run() {
                             mEtUsername.requestFocusFromTouch();
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(mEtUsername, 0);
                         }
                     }, 300);
@@ -455,7 +456,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                                 @Override
                                 public void run() {
                                     mEtPassword.requestFocusFromTouch();
-                                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     lManager.showSoftInput(mEtPassword, 0);
                                 }
                             }, 300);
@@ -468,7 +469,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                                     @Override
                                     public void run() {
                                         mEtPassword.requestFocusFromTouch();
-                                        InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         lManager.showSoftInput(mEtPassword, 0);
                                     }
                                 }, 300);
@@ -494,7 +495,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                                             @Override
                                             public void run() {
                                                 mEtRePassword.requestFocusFromTouch();
-                                                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                                InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                 lManager.showSoftInput(mEtRePassword, 0);
                                             }
                                         }, 300);
@@ -506,7 +507,7 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
                                                 @Override
                                                 public void run() {
                                                     mEtRePassword.requestFocusFromTouch();
-                                                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                                    InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                     lManager.showSoftInput(mEtRePassword, 0);
                                                 }
                                             }, 300);

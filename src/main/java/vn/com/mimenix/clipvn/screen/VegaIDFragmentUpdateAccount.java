@@ -408,7 +408,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
                 @Override
                 public void run() {
                     mEtFullName.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtFullName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtFullName, 0);
                 }
             }, 300);
@@ -418,7 +418,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
                 @Override
                 public void run() {
                     mEtFullName.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtFullName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtFullName, 0);
                 }
             }, 300);
@@ -428,7 +428,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
                 @Override
                 public void run() {
                     mEtAddress.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtAddress.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtAddress, 0);
                 }
             }, 300);
@@ -501,7 +501,7 @@ public class VegaIDFragmentUpdateAccount extends NativeFragmentBaseCheckNetwork 
                     // The address clear button is hidden at start, since focus goes to the full
                     // name field.
                     mBtnClearTextAddress.setVisibility(View.GONE);
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtFullName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtFullName, 0);
                 }
             }, 300);

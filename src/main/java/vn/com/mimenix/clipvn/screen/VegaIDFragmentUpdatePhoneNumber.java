@@ -249,7 +249,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -260,7 +260,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -273,7 +273,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -284,7 +284,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }

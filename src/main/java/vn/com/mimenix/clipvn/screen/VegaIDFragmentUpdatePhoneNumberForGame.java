@@ -221,7 +221,7 @@ public class VegaIDFragmentUpdatePhoneNumberForGame extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -232,7 +232,7 @@ public class VegaIDFragmentUpdatePhoneNumberForGame extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -245,7 +245,7 @@ public class VegaIDFragmentUpdatePhoneNumberForGame extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }
@@ -256,7 +256,7 @@ public class VegaIDFragmentUpdatePhoneNumberForGame extends
 		mEtPhoneNumber.postDelayed(new Runnable() {
 		    public void run() {
 			mEtPhoneNumber.requestFocusFromTouch();
-			InputMethodManager lManager = (InputMethodManager) getActivity()
+			InputMethodManager lManager = (InputMethodManager) mEtPhoneNumber.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			lManager.showSoftInput(mEtPhoneNumber, 0);
 		    }

@@ -206,7 +206,7 @@ public class VegaIDFragmentForgotPasswordNhac extends NativeFragmentBaseCheckNet
                     @Override
                     public void run() {
                         mEtUsername.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) getActivity()
+                        InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtUsername, 0);
                     }

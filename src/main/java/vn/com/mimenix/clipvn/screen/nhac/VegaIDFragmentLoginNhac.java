@@ -318,7 +318,7 @@ public class VegaIDFragmentLoginNhac extends NativeFragmentBaseCheckNetwork impl
                 @Override
                 public void run() {
                     mEtUserName.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtUserName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtUserName, 0);
                 }
             }, 300);
@@ -330,7 +330,7 @@ public class VegaIDFragmentLoginNhac extends NativeFragmentBaseCheckNetwork impl
                 @Override
                 public void run() {
                     mEtPassword.requestFocusFromTouch();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtPassword, 0);
                 }
             }, 300);

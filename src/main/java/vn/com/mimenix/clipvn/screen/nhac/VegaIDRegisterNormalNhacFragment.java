@@ -440,7 +440,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtUsername.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtUsername, 0);
 				}
@@ -452,7 +452,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtUsername.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtUsername, 0);
 				}
@@ -463,7 +463,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtUsername.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtUsername, 0);
 				}
@@ -487,7 +487,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtPassword.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtPassword, 0);
 				}
@@ -499,7 +499,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtPassword.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtPassword.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtPassword, 0);
 				}
@@ -525,7 +525,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtRePassword.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtRePassword, 0);
 				}
@@ -537,7 +537,7 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 				@Override
 				public void run() {
 					mEtRePassword.requestFocusFromTouch();
-					InputMethodManager lManager = (InputMethodManager) getActivity()
+					InputMethodManager lManager = (InputMethodManager) mEtRePassword.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					lManager.showSoftInput(mEtRePassword, 0);
 				}
