@@ -42,6 +42,17 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void rechargeZenListsTheRechargeTypesAfterAnExpiredTokenIsRefreshed() throws Exception {
+        loginAs("zen02");
+        server.expireAccessToken(NativeVegaID.getInstance().mAccount.mAccess_Token);
+        UnityPlayerActivity.OnChargeCard("");
+        nextScreen();
+        await(() -> findText("Thẻ cào điện thoại") != null);
+        assertNotNull(findText("Ví MoMo"));
+        assertEquals("zen02", NativeVegaID.getInstance().mAccount.mName);
+    }
+
+    @Test
     public void purchaseByAtmOpensThePaymentWebViewAndEndsUnpaid() throws Exception {
         loginAs("item01");
         SDKHelper.showPurchaseItem(product(), null);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import vn.com.mimenix.clipvn.R;
 
@@ -162,5 +166,16 @@ public class RegisterTest extends AppTestBase {
 
         click(R.id.resend_otp);
         assertEquals(screen.getString(R.string.otp_sent), lastToast());
+    }
+
+    @Test
+    public void leavingTheForgotPasswordScreenAtOnceKeepsTheAppRunning() throws Exception {
+        openLogin();
+        click(R.id.btn_forgot_password);
+        screen.onBackPressed();
+        settle();
+        // the screen asked for the keyboard 300 ms after it opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(screen.findViewById(R.id.btn_login));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.List;
 
+import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.floating.FloatingButton;
 import vn.com.mimenix.clipvn.home.SDKHelper;
@@ -74,6 +75,26 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
+    public void verifyStaysInVerifyModeWhenTheConfirmRefreshesTheToken() throws Exception {
+        loginAs("verify03");
+        for (String target : new String[] {"verify03@example.com", "0912345603"}) {
+            results.clear();
+            SDKHelper.showVerifyScreen(verified);
+            nextScreen();
+            type(R.id.et_phone_number, target);
+            click(R.id.btn_complete);
+            await(() -> screen.findViewById(R.id.et_otp) != null);
+            type(R.id.et_otp, server.lastOtp(target));
+            server.expireAccessToken(NativeVegaID.getInstance().mAccount.mAccess_Token);
+            click(R.id.btn_confirm_complete);
+            await(() -> !results.isEmpty());
+            assertEquals(target, 1, results.size());
+            assertTrue(results.get(0), results.get(0).endsWith("|EMAIL_OR_PHONE"));
+            assertTrue(target, screen.isFinishing());
+        }
+    }
+
+    @Test
     public void verifyNeedsALoginAndTheRightCode() throws Exception {
         SDKHelper.showVerifyScreen(verified);
         assertEquals(unity.getString(R.string.not_login), lastToast());
@@ -115,6 +136,18 @@ public class ServicesTest extends AppTestBase {
         settle();
         nextScreen();
         assertEquals("float01", ((TextView) screen.findViewById(R.id.account_name)).getText().toString());
+    }
+
+    @Test
+    public void floatingPointSetTwiceOpensOneLoginScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        for (int i = 0; i < 2; i++) {
+            SDKHelper.setFloatingPoint((info, account, type) -> results.add(info), (code, message, account, type) -> results.add(message));
+        }
+        startFloatingService().performClick();
+        settle();
+        assertNotNull(shadowOf(unity).getNextStartedActivity());
+        assertNull("a second login screen", shadowOf(unity).getNextStartedActivity());
     }
 
     @Test

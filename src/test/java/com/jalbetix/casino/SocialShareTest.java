@@ -109,6 +109,19 @@ public class SocialShareTest extends AppTestBase {
     }
 
     @Test
+    public void deepLinkWithAKeyButNoValueKeepsTheGameRunning() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("casino://open//ads_channelid=zalo//campaign_id"));
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class, link).setup();
+        try {
+            SDKHelper.setDeepLink();
+            settle();
+            assertEquals("zalo", NativeVegaID.getInstance().mChannelId);
+        } finally {
+            game.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void hashKeyLogsTheSigningKeyHash() throws Exception {
         // the installed app's signing certificate (bytes CA FE BA BE here)
         shadowOf(unity.getPackageManager()).getInternalMutablePackageInfo(unity.getPackageName()).signatures =
