@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import vn.com.mimenix.clipvn.R;
 
-/** Jobs 8 (account info, UnityPlayerActivity.ShowInfo) and 9 (logout). */
+/** Account info (UnityPlayerActivity.ShowInfo) and logout. */
 public class AccountInfoTest extends AppTestBase {
 
     /** Logs in with a new account and opens the account screen as Unity does. */

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 18 (Unity soft-keyboard input) and 20 (install event). */
+/** Unity soft-keyboard input and the install event. */
 public class GameHostTest extends AppTestBase {
 
     @Test

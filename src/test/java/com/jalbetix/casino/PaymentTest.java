@@ -24,7 +24,7 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 
-/** Jobs 10 (Recharge Zen), 11 (other payments) and 12 (history and balance): nothing is paid. */
+/** Recharge Zen, other payments, and history and balance: nothing is paid. */
 public class PaymentTest extends AppTestBase {
     private static final String CARD_NOT_PAID =
             "Giao dịch Thẻ cào chưa được thanh toán. Tài khoản không bị trừ tiền và số dư không thay đổi.";

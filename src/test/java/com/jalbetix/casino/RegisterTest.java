@@ -15,7 +15,7 @@ import java.time.Duration;
 
 import vn.com.mimenix.clipvn.R;
 
-/** Jobs 4 (register), 5 (quick play) and 6 (forgot and reset password), from ShowLogin's screen. */
+/** Register, quick play, and forgot and reset password, from ShowLogin's screen. */
 public class RegisterTest extends AppTestBase {
 
     private void openLogin() throws Exception {

@@ -22,7 +22,7 @@ import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 
-/** Jobs 7 (social login) and 16 (share, invite, deep link, hash key). */
+/** Social login, and share, invite, deep link and hash key. */
 public class SocialShareTest extends AppTestBase {
 
     private static String log(String tag) {

@@ -25,7 +25,7 @@ import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.OnTokenExpiredListener;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
 
-/** Jobs 1 (start), 3 (auto login with the stored token) and 17 (token refresh). */
+/** The start, auto login with the stored token, and token refresh. */
 public class StartAndSessionTest extends AppTestBase {
 
     /** The application asks the review status when it starts: the server answers 1 for this class. */
