@@ -80,6 +80,7 @@ import vn.com.mimenix.clipvn.object.VegaIDLoginWithAutoLoginListener;
 import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
 import vn.com.mimenix.clipvn.object.VegaIDRegisterByPhoneNhacVNListener;
 import vn.com.mimenix.clipvn.object.onPaymentWithLoginListener;
+import vn.com.mimenix.clipvn.util.Constant;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.clipvn.util.TransportData;
@@ -1031,10 +1032,10 @@ public class SDKHelper {
 					public void onClick(DialogInterface dialog, int which) {
 				            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 				                    Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-				            // The result of request 123 comes back to the host activity's
+				            // The result of this request comes back to the host activity's
 				            // onActivityResult. The button appears only when this method is called
 				            // again after the permission is granted.
-				            NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+				            NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
 						
 					}
 				}).create().show();	    
@@ -1094,7 +1095,7 @@ public class SDKHelper {
 					public void onClick(DialogInterface dialog, int which) {
 				            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 				                    Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-				            NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+				            NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
 						
 					}
 				}).create().show();	    
