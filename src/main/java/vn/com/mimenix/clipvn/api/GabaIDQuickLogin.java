@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.app.Activity;
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -77,7 +78,7 @@ public class GabaIDQuickLogin implements ConstantAPI{
                 ParaItem.buildItem(PARA_ADSCHANNEL_ID, NativeVegaID.getInstance().mChannelId),
                 ParaItem.buildItem(PARA_PLATFORM, NativeVegaID.getInstance().mPlatform),
                 ParaItem.buildItem(PARA_IOSVERSION, NativeVegaID.getInstance().mIosVersion)))
-                .setNeedCache(false).setRequestMethod(1);
+                .setNeedCache(false).setRequestMethod(Request.Method.POST);
         api.loadObject(listener);
     }
 

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -80,7 +81,7 @@ public class VegaIDAddCard implements ConstantAPI, Constant {
         ParaItem mode = ParaItem.buildItem("mode", "client");
 
 
-        doAddCard.setNeedCache(false).setRequestMethod(1)
+        doAddCard.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(client_key, request_time,mode, data, sign,access_token));
 
         doAddCard.loadObject(listener);

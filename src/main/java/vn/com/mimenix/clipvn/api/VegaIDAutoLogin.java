@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -68,7 +69,7 @@ public class VegaIDAutoLogin implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
 
         doGetProfile.setPara(RequestUtil.buildPara(request_time, access_token, mode, data, sign, client_key))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
 
         doGetProfile.loadObject(listener);

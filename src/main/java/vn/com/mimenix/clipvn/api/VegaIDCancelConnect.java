@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class VegaIDCancelConnect implements ConstantAPI, Constant {
 				PreferenceUtil.getRememberAccessToken(mAct));
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 
-		doCancel.setNeedCache(false).setRequestMethod(1)
+		doCancel.setNeedCache(false).setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(client_key, request_time, mode, data, sign,
 						access_token));
 		doCancel.loadObject(mListener);

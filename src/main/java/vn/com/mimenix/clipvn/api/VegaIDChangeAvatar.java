@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.graphics.Bitmap;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -77,7 +78,7 @@ public class VegaIDChangeAvatar implements Constant, ConstantAPI {
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 
 		doChangeAvatar.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(client_key, ip, request_time, data, sign,
 						mode, access_token));
 		doChangeAvatar.loadObject(listener);

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -95,7 +96,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
 		doChangeMail.setPara(
 				RequestUtil.buildPara(client_key, mode, request_time,
 						access_token, data, sign)).setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.loadObject(listener);
 	}
 

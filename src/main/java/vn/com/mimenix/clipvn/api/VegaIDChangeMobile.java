@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -180,7 +181,7 @@ public class VegaIDChangeMobile implements Constant, ConstantAPI {
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 		api.setPara(RequestUtil.buildPara(itemclientKey, itemrequestTime,
 				itemDevice, mode, itemData, itemSign)).setNeedCache(false)
-				.setRequestMethod(1).loadObject(listener);
+				.setRequestMethod(Request.Method.POST).loadObject(listener);
 
 	}
 

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -66,7 +67,7 @@ public class VegaIDChangePassword implements ConstantAPI, Constant {
 		ParaItem itemAccessToken = ParaItem.buildItem("access_token",
 				PreferenceUtil.getRememberAccessToken(mAct));
 		ParaItem mode = ParaItem.buildItem("mode", "client");
-		api.setNeedCache(false).setRequestMethod(1)
+		api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(itemclientKey, mode, itemrequestUrl,
 						itemSign, itemData, itemAccessToken));
 		api.loadObject(mListener);

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class VegaIDChangeUserInfo implements ConstantAPI, Constant {
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 		api.setPara(RequestUtil.buildPara(itemClientKey, mode, itemRequestTime,
 				itemAccessToken, itemData, itemSign)).setNeedCache(false)
-				.setRequestMethod(1);
+				.setRequestMethod(Request.Method.POST);
 		api.loadObject(mListener);
 
 	}

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -124,7 +125,7 @@ public class VegaIDChangeUsername implements ConstantAPI, Constant {
 		ParaItem itemAccessToken = ParaItem.buildItem("access_token",
 				PreferenceUtil.getRememberAccessToken(mAct));
 		api.setPara(RequestUtil.buildPara(itemClientKey, mode, itemRequestTime,
-				itemData, itemSign, itemAccessToken)).setRequestMethod(1)
+				itemData, itemSign, itemAccessToken)).setRequestMethod(Request.Method.POST)
 				.setNeedCache(false);
 		api.loadObject(listener);
 

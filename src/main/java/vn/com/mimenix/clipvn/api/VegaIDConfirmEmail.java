@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class VegaIDConfirmEmail implements ConstantAPI {
 
         // request method 1 = POST
         doChangeMail.setPara(RequestUtil.buildPara(clientKey, mode, requestTime, accessToken, data, sign))
-                .setNeedCache(false).setRequestMethod(1).loadObject(listener);
+                .setNeedCache(false).setRequestMethod(Request.Method.POST).loadObject(listener);
     }
 
     private String EncriptData(boolean check) {

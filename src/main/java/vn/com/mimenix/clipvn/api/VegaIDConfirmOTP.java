@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -109,7 +110,7 @@ public class VegaIDConfirmOTP implements ConstantAPI {
         }
         // request method 1 = POST
         doConfimOTP.setPara(RequestUtil.buildPara(requestTime, mode, verifyType, isRemove, data, sign, clientKey, type, access_token))
-                .setNeedCache(false).setRequestMethod(1);
+                .setNeedCache(false).setRequestMethod(Request.Method.POST);
 
         doConfimOTP.loadObject(mListener);
     }

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -103,7 +104,7 @@ public class VegaIDConfirmQuickRegisterByEmailPhone implements ConstantAPI {
 				)
 			)
 		.setNeedCache(false)
-		.setRequestMethod(1);
+		.setRequestMethod(Request.Method.POST);
 
 		
 		doRegister.loadObject(listener);

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class VegaIDConnectSocial implements ConstantAPI{
 			}
 		}, mAct, mTag);
 		doConnectSocial.setNeedCache(false)
-		.setRequestMethod(1)
+		.setRequestMethod(Request.Method.POST)
 		.setPara(RequestUtil.buildPara(
 				ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY)
 				, ParaItem.buildItem("request_time", mRequestTime)

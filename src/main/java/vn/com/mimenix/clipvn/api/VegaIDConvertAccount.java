@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -80,7 +81,7 @@ public class VegaIDConvertAccount implements ConstantAPI {
 				}, mAct, mTag);
 
 		doAddCard.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(
 						ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY),
 						ParaItem.buildItem("mode", "client"),

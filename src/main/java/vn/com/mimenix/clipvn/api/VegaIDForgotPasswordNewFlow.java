@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -58,7 +59,7 @@ public class VegaIDForgotPasswordNewFlow implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
 
         dogetPass.setPara(RequestUtil.buildPara(client_key, mode, request_time, data ,sign))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false)
                 .loadObject(mListener);
     }

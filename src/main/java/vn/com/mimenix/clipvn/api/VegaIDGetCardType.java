@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.util.SDKUtils;
@@ -28,7 +29,7 @@ public class VegaIDGetCardType implements ConstantAPI {
         ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
 
         dogetPass.setPara(RequestUtil.buildPara(client_key))
-                .setRequestMethod(0)
+                .setRequestMethod(Request.Method.GET)
                 .setNeedCache(false)
                 .loadObject(mListener);
     }

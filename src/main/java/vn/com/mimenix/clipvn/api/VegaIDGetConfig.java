@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class VegaIDGetConfig implements ConstantAPI {
         ParaItem sign = ParaItem.buildItem(PARA_SIGN, getSign(getData(false)));
         ParaItem mode = ParaItem.buildItem(PARA_MODE, "client");
 
-        getConfig.setNeedCache(false).setRequestMethod(1)
+        getConfig.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(client_key, key, request_time, data, sign, mode));
 
         getConfig.loadObject(mListener);

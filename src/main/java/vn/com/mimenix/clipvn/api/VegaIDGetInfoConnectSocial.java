@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class VegaIDGetInfoConnectSocial implements ConstantAPI, Constant {
         ParaItem mode = ParaItem.buildItem("mode", "client");
 
         doGetConnectInfo.setNeedCache(false)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(client_key, request_time, mode, data ,sign, access_token));
 
 

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -100,7 +101,7 @@ public class VegaIDGetProfile implements ConstantAPI {
         ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
         ParaItem mode = ParaItem.buildItem("mode", "client");
         doGetProfile.setPara(RequestUtil.buildPara(request_time, access_token, data, sign, mode, client_key))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
 
         doGetProfile.loadObject(listener);

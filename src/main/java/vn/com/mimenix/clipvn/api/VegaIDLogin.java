@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public class VegaIDLogin implements ConstantAPI {
         ParaItem ios_version = ParaItem.buildItem("IosVersion", NativeVegaID.getInstance().mIosVersion);
         ParaItem mode = ParaItem.buildItem("mode", "client");
 
-        login.setNeedCache(false).setRequestMethod(1)
+        login.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(client_key, data, sign, mode, request_time,
                                                 partner, refcode, deviceId, app_id, merchant_id,
                                                 ads_campaignid, ads_channelid, platform, ios_version));

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -120,7 +121,7 @@ public class VegaIDLoginDevice implements ConstantAPI {
         logindevice.setPara(RequestUtil.buildPara(client_key, request_time, data, sign, partner, refcode,
                                                     deviceId, app_id, merchant_id, mode, ads_campaignid,
                                                     ads_channelid, platform, ios_version))
-                .setNeedCache(false).setRequestMethod(1);
+                .setNeedCache(false).setRequestMethod(Request.Method.POST);
 
         logindevice.loadObject(listener);
     }

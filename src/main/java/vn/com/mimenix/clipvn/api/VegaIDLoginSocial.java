@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -106,7 +107,7 @@ public class VegaIDLoginSocial implements ConstantAPI,Constant {
         ParaItem mPlattform = ParaItem.buildItem("Platform",NativeVegaID.getInstance().mPlatform);
         ParaItem mVersion = ParaItem.buildItem("IosVersion",NativeVegaID.getInstance().mIosVersion);
         ParaItem mMode = ParaItem.buildItem("mode","client");
-        doLoginSocial.setNeedCache(false).setRequestMethod(1)
+        doLoginSocial.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(client_key, Data, login_type, request_time, sign,mPartId,mRefcode,mDeviceId,mAppID,mMerchantID,mAdsCampaignId,mChannelId,mPlattform,mMode,mVersion));
 
         doLoginSocial.loadObject(listener);

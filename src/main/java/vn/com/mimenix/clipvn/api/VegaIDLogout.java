@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class VegaIDLogout implements ConstantAPI{
         ParaItem mMode = ParaItem.buildItem("mode","client");
         doLogout.setPara(RequestUtil.buildPara(Data, sign, request_time,mMode,client_key,access_token));
 
-        doLogout.setRequestMethod(1).setNeedCache(false);
+        doLogout.setRequestMethod(Request.Method.POST).setNeedCache(false);
         doLogout.loadObject(listener);
     }
     private LoadObjectListenerV1 listener = new LoadObjectListenerV1() {

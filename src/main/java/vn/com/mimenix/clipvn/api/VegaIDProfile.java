@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -102,7 +103,7 @@ public class VegaIDProfile implements ConstantAPI {
 		ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 		baseApi.setPara(RequestUtil.buildPara(ti, mode, to, data, sign, client_key))
-				.setRequestMethod(1).setNeedCache(false);
+				.setRequestMethod(Request.Method.POST).setNeedCache(false);
 		baseApi.loadObject(listener);
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -67,7 +68,7 @@ public class VegaIDReAutoLogin implements ConstantAPI {
 		ParaItem token = ParaItem.buildItem("refresh_token", PreferenceUtil.getRememberRefreshToken(mAct));
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 		baseApi.setPara(RequestUtil.buildPara(client_key, mode, data, ti, sign, token))
-				.setNeedCache(false).setRequestMethod(1);
+				.setNeedCache(false).setRequestMethod(Request.Method.POST);
 		baseApi.loadObject(listener);
 
 	}

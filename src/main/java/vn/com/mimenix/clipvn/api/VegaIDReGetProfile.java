@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -160,7 +161,7 @@ public class VegaIDReGetProfile implements ConstantAPI {
                 ParaItem.buildItem("sign", getSign(EncriptData(false))),
                 ParaItem.buildItem("refresh_token", PreferenceUtil.getRememberRefreshToken(mAct))
         ))
-                .setNeedCache(false).setRequestMethod(1);
+                .setNeedCache(false).setRequestMethod(Request.Method.POST);
         loadRefreshToken.loadObject(listener);
     }
 

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -286,7 +287,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
         ParaItem paraItem5 = ParaItem.buildItem("refresh_token", PreferenceUtil.getRememberRefreshToken(mAct));
         doRefreshToken.setPara(RequestUtil.buildPara(paraItem1, paraItem2, paraItem3, paraItem4,paraItem5))
                 .setNeedCache(false)
-                .setRequestMethod(1);
+                .setRequestMethod(Request.Method.POST);
         doRefreshToken.loadObject(listener);
     }
 

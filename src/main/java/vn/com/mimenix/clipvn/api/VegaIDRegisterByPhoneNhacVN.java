@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -65,7 +66,7 @@ public class VegaIDRegisterByPhoneNhacVN implements ConstantAPI {
             }
         }, mAct, mTag);
 
-        loadRegisterByPhone.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(
+        loadRegisterByPhone.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(
                 ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY),
                 ParaItem.buildItem("request_time", mRequestTime),
                 ParaItem.buildItem("data", EncriptData(true)),

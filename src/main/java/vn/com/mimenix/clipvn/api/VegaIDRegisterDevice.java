@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -221,7 +222,7 @@ public class VegaIDRegisterDevice implements ConstantAPI {
         ParaItem Platform = ParaItem.buildItem("Platform", NativeVegaID.getInstance().mPlatform);
         ParaItem IosVersion = ParaItem.buildItem("IosVersion", NativeVegaID.getInstance().mIosVersion);
 
-        doRegisterDevice.setRequestMethod(1).setNeedCache(false)
+        doRegisterDevice.setRequestMethod(Request.Method.POST).setNeedCache(false)
                 .setPara(
                         RequestUtil.buildPara(client_key, Refcode, time, data,
                                 sign, PartnerId, AppId, MerchanrId,

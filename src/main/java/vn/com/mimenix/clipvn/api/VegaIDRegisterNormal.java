@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -157,7 +158,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
 										partner_id, refcode, device_id, app_id,
 										merchant_id, ads_campaignid,
 										ads_channelid, platform, iosversion))
-				.setNeedCache(false).setRequestMethod(1);
+				.setNeedCache(false).setRequestMethod(Request.Method.POST);
 		doRegister.loadObject(listener);
 	}
 

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -79,7 +80,7 @@ public class VegaIDRegisterPhone implements ConstantAPI, Constant {
 		ParaItem data=ParaItem.buildItem("data", EncriptData(true));;
 		ParaItem sign=ParaItem.buildItem("sign", doSign(EncriptData(false)));	
 		doRegisterPhone.setNeedCache(false).setRequestMethod(
-				1).setPara(RequestUtil.buildPara(client_key,request_time, data, sign));
+				Request.Method.POST).setPara(RequestUtil.buildPara(client_key,request_time, data, sign));
 		doRegisterPhone.loadObject(listener);
 	}
 

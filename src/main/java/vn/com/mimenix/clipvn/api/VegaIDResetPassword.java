@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class VegaIDResetPassword implements ConstantAPI {
 		ParaItem data = ParaItem.buildItem("data", EncriptData(mNewPass, mCode, mEmailOrPhone, true));
 		ParaItem sign = ParaItem.buildItem("sign", getSign(EncriptData(mNewPass, mCode, mEmailOrPhone, false)));
 		ParaItem mode = ParaItem.buildItem("mode", "client");
-		doReset.setPara(RequestUtil.buildPara(client_key, request_time, data, mode, sign)).setNeedCache(false).setRequestMethod(1);
+		doReset.setPara(RequestUtil.buildPara(client_key, request_time, data, mode, sign)).setNeedCache(false).setRequestMethod(Request.Method.POST);
 		doReset.loadObject(listener);
 
 	}

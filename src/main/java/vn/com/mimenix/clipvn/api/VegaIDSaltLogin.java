@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -495,7 +496,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
 		ParaItem mode = ParaItem.buildItem("mode", "client");
 
 		getSalt.setPara(RequestUtil.buildPara(client_key, data, request_time, mode, sign))
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setNeedCache(false);
 
 		getSalt.loadObject(listener);

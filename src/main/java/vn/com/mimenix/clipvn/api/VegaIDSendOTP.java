@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -90,7 +91,7 @@ public class VegaIDSendOTP implements ConstantAPI{
 			access_token = ParaItem.buildItem("access_token", "");
 		}
 		sendOtp
-				.setPara(RequestUtil.buildPara(client_key, data, mode, type, request_time, api_sign,access_token)).setRequestMethod(1)
+				.setPara(RequestUtil.buildPara(client_key, data, mode, type, request_time, api_sign,access_token)).setRequestMethod(Request.Method.POST)
 				.setNeedCache(false);
 		
 		sendOtp.loadObject(listener);

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class VegaIDUpdateNickname implements ConstantAPI {
 		ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
 		ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
 		doUpdate.setPara(RequestUtil.buildPara(request_time, data, sign, client_key, access_token)).setNeedCache(false)
-				.setRequestMethod(1);
+				.setRequestMethod(Request.Method.POST);
 		doUpdate.loadObject(onListener);
 	}
 

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -127,7 +128,7 @@ public class GabaIDATM implements ConstantAPI {
 				ParaItem appid = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 				ParaItem device_id = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
 				ParaItem mode = ParaItem.buildItem("mode", "client");
-				request.setNeedCache(false).setRequestMethod(1)
+				request.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token, app_name,
 								player, partner_id, referer_code, device_id, merchant_id, appid, mode));
 				request.loadObject(listener);

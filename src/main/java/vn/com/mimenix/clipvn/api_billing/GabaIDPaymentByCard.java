@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -138,7 +139,7 @@ public class GabaIDPaymentByCard implements ConstantAPI {
                 ParaItem MerchanrId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
                 ParaItem mode = ParaItem.buildItem("mode", "client");
 
-                doAddPackage.setNeedCache(false).setRequestMethod(1)
+                doAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token, appName, player,
                                 partnerId, refcode, deviceId, appID, MerchanrId, mode));
 

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -120,7 +121,7 @@ public class VegaIDATMAddCoin implements ConstantAPI {
 				ParaItem merchant_id = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 				ParaItem device_id = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
 				ParaItem mode = ParaItem.buildItem("mode", "client");
-				request.setNeedCache(false).setRequestMethod(1)
+				request.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(client_key, mode, request_time, data, sign, access_token,
 								partner_id, referer_code, device_id, merchant_id, extgame, serverid, roleId, roleName,
 								appid));

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -130,11 +131,11 @@ public class VegaIDATMAddPackage implements ConstantAPI {
 				if (NativeVegaID.getInstance().mServiceType != SDKHelper.VegaIDServiceType.VEGAID) {
 					ParaItem serverid = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
 					ParaItem appid = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
-					request.setNeedCache(false).setRequestMethod(1)
+					request.setNeedCache(false).setRequestMethod(Request.Method.POST)
 							.setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token,
 									partner_id, referer_code, device_id, merchant_id, serverid, roleId, roleName, appid));
 				} else {
-					request.setNeedCache(false).setRequestMethod(1)
+					request.setNeedCache(false).setRequestMethod(Request.Method.POST)
 							.setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token,
 									partner_id, referer_code, device_id, merchant_id, mode, roleId, roleName));
 				}

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -123,7 +124,7 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 				ParaItem paraItem_14 	= ParaItem.buildItem("mode", "client");
 				
 				doATMAddVxu.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(paraItem_1, paraItem_14, paraItem_2, paraItem_3, paraItem_4, paraItem_5, paraItem_9, paraItem_10, paraItem_11, paraItem_13, paraItem_6, paraItem_7, paraItem_8, paraItem_12));
 
 				doATMAddVxu.loadObject(listener);

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -87,7 +88,7 @@ public class VegaIDAddCoin implements ConstantAPI {
 				ParaItem paraItem_15 	= ParaItem.buildItem("mode", "client");
 				
 				doWalletAddPackage.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(paraItem_1, paraItem_15, paraItem_2, paraItem_3, paraItem_4, paraItem_5, paraItem_10, paraItem_11, paraItem_12, paraItem_14, paraItem_7, paraItem_6, paraItem_8, paraItem_9, paraItem_13));
 
 				doWalletAddPackage.loadObject(listener);

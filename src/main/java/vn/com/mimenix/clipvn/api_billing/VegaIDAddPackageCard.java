@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -175,10 +176,10 @@ public class VegaIDAddPackageCard implements ConstantAPI {
                     ParaItem appID = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 
 
-                    doAddPackage.setNeedCache(false).setRequestMethod(1)
+                    doAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST)
                             .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token, partnerId, refcode, deviceId, MerchanrId, serverID, roleId, roleName, appID));
                 } else {
-                    doAddPackage.setNeedCache(false).setRequestMethod(1)
+                    doAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST)
                             .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token, partnerId, refcode, deviceId, MerchanrId, mode, roleId, roleName));
                 }
 

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -175,7 +176,7 @@ public class VegaIDCardAddCoin implements ConstantAPI {
                 ParaItem appID = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
                 ParaItem MerchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
                 ParaItem mode = ParaItem.buildItem("mode", "client");
-                doAddPackage.setNeedCache(false).setRequestMethod(1)
+                doAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token, partnerId, refcode, deviceId, extGame, mode, MerchantId, serverID, roleId, roleName, appID));
 
 

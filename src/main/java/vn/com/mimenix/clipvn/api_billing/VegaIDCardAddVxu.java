@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -118,7 +119,7 @@ public class VegaIDCardAddVxu implements ConstantAPI {
                 // request method 1 = POST
                 doAddPackage
                         .setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(
                                 RequestUtil.buildPara(
                                         client_key,

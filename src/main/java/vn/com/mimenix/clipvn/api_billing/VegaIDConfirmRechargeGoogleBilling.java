@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.app.Activity;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -95,7 +96,7 @@ public class VegaIDConfirmRechargeGoogleBilling implements ConstantAPI {
                         mode,
                         access_token,
                         partnerId)).setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .loadObject(mListener);
             }
         });

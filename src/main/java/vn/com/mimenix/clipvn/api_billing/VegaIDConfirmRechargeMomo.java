@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -96,7 +97,7 @@ public class VegaIDConfirmRechargeMomo implements ConstantAPI {
 				ParaItem access_token = ParaItem.buildItem(
 						"access_token",
 						PreferenceUtil.getRememberAccessToken(mAct));
-				doGetProduct.setNeedCache(false).setRequestMethod(1)
+				doGetProduct.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(client_key,app_id,
 
 								request_time, data, sign, access_token));

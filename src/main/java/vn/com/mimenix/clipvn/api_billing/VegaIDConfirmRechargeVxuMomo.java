@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public class VegaIDConfirmRechargeVxuMomo implements ConstantAPI {
 				ParaItem access_token = ParaItem.buildItem(
 						"access_token",
 						PreferenceUtil.getRememberAccessToken(mAct));
-				doGetProduct.setNeedCache(false).setRequestMethod(1)
+				doGetProduct.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(client_key,
 
 								request_time, data, sign, access_token));

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -76,7 +77,7 @@ public class VegaIDDeduct implements ConstantAPI {
 				ParaItem description = ParaItem.buildItem("description",
 						mDescription);
 				doDeduct.setNeedCache(false)
-						.setRequestMethod(1)
+						.setRequestMethod(Request.Method.POST)
 						.setPara(
 								RequestUtil.buildPara(client_key, mode,
 

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.app.Activity;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -71,7 +72,7 @@ public class VegaIDGetBalanceGame implements ConstantAPI {
                 ParaItem pMode = ParaItem.buildItem("mode", "client");
 
                 api.setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(pClientKey, pMode, pRequestTime, pData, pSign, pToken));
                 api.loadObject(listener);
             }

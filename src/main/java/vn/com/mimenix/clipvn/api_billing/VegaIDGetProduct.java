@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class VegaIDGetProduct implements ConstantAPI {
                 ParaItem pMode = ParaItem.buildItem("mode", "client");
 
                 api.setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(pClientKey, pRequestTime, pData, pSign, pToken, pMode, pMerchantId, pAppId, pClientType));
                 api.loadObject(mListener);
             }

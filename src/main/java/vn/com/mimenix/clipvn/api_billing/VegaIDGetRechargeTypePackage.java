@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class VegaIDGetRechargeTypePackage implements ConstantAPI {
                 ParaItem pMode = ParaItem.buildItem("mode", "client");
 
                 api.setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(pClientKey, pMerchantId, pAppId, pMode, pRequestTime, pData, pSign, pToken, pBuildNumber, pBuildVersion));
                 api.loadObject(mListener);
             }

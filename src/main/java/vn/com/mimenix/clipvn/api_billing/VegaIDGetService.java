@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class VegaIDGetService implements ConstantAPI{
 		ParaItem Para4 = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
 		ParaItem Para5 = ParaItem.buildItem("mode", "client");
 		
-		api.setNeedCache(false).setRequestMethod(1)
+		api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 		.setPara(RequestUtil.buildPara(Para0 ,Para5, Para1 ,Para2 ,Para3 ,Para4 ));		
 		api.loadObject(mListener);
 	}

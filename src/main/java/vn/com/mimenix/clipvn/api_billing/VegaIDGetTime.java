@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.content.Context;
+import com.android.volley.Request;
 
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class VegaIDGetTime implements ConstantAPI{
 			}
 		}, mAct,mTag);		
 		
-		api.setNeedCache(false).setRequestMethod(0);
+		api.setNeedCache(false).setRequestMethod(Request.Method.GET);
 		api.loadObject(listenerV1);
 	}
 	

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class VegaIDHistory implements ConstantAPI{
 				ParaItem para8 = ParaItem.buildItem("service_id", "200024");
 				
 				
-				api.setNeedCache(false).setRequestMethod(1)
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(para0 ,para1, para7 , para5 ,para6, para8, para3 ,para4, para2));		
 				api.loadObject(mListener);
 				

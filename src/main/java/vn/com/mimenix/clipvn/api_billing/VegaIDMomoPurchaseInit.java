@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -74,7 +75,7 @@ public class VegaIDMomoPurchaseInit implements ConstantAPI{
 				ParaItem Para12 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 				ParaItem Para13 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 				
-				api.setNeedCache(false).setRequestMethod(1)
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(Para0, Para6, Para1, Para2, Para3, Para10, Para4, Para7, Para8, Para5, Para9, Para11, Para12, Para13))
 				.loadObject(mListener);		
 				

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -60,7 +61,7 @@ public class VegaIDMomoPurchasePackageInit implements ConstantAPI{
 				mRequestTime = time_server;
 
 				NewApiBaseV1 api = new NewApiBaseV1("MomoPurchasePackageInit",null, mAct,mTag);
-				api.setNeedCache(false).setRequestMethod(1);
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST);
 				
 				ParaItem quantity = ParaItem.buildItem("quantity",mQuantity);
 				

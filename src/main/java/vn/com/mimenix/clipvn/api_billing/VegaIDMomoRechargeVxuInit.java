@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -72,7 +73,7 @@ public class VegaIDMomoRechargeVxuInit implements ConstantAPI {
                 ParaItem merchanr_id = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
                 api.setNeedCache(false).
-                        setRequestMethod(1).
+                        setRequestMethod(Request.Method.POST).
                         setPara(RequestUtil.buildPara(data, server_id, sign, client_key, access_token,refcode, request_time, roleId, roleName, partner_id, device_id,app_id, merchanr_id)).
                         loadObject(mListener);
             }

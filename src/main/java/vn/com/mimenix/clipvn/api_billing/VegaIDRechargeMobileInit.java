@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class VegaIDRechargeMobileInit implements ConstantAPI {
 
 
                 api.setNeedCache(false).
-                        setRequestMethod(1).
+                        setRequestMethod(Request.Method.POST).
                         setPara(RequestUtil.buildPara(client_key,mode, request_time, data, sign, access_token,partner_id,refcode,pay_code,device_id,merchanr_id,server_id,roleId,roleName,app_id,player));
                 api.loadObject(mCallback);
             }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class VegaIDRechargePackage implements ConstantAPI {
 
 
                 api.setNeedCache(false).
-                        setRequestMethod(1).
+                        setRequestMethod(Request.Method.POST).
                         setPara(RequestUtil.buildPara(client_key,request_time, data, sign, access_token,partner_id,refcode,quantity, device_id,merchanr_id,server_id,roleId,mode,roleName,app_id,player,client_type,build_number,build_version));
                 api.loadObject(mCallback);
             }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class VegaIDRechargeType implements ConstantAPI {
 
 
                 api.setNeedCache(false).
-                        setRequestMethod(1).
+                        setRequestMethod(Request.Method.POST).
                         setPara(RequestUtil.buildPara( client_key,mode,merchantID,appID,request_time, data,sign, access_token,build_number,build_version));
                 api.loadObject(mListener);
             }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class VegaIDRechargeTypeVxu implements ConstantAPI {
                 ParaItem build_number = ParaItem.buildItem("Build_Number", NativeVegaID.getInstance().build_number);
                 ParaItem build_version = ParaItem.buildItem("Build_Version", NativeVegaID.getInstance().build_version);
                 ParaItem mode = ParaItem.buildItem("mode", "client");
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(key, mode, MerchantId, AppId, requestime, data, sign, accesstoken, build_number, build_version));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(key, mode, MerchantId, AppId, requestime, data, sign, accesstoken, build_number, build_version));
                 api.loadObject(mListener);
 
             }

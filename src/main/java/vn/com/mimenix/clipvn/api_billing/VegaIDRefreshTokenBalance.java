@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -108,7 +109,7 @@ public void doRefreshToken(){
     ParaItem refresh_token = ParaItem.buildItem("refresh_token", PreferenceUtil.getRememberRefreshToken(NativeVegaID.getInstance().mCtx));
     ParaItem mode = ParaItem.buildItem("mode", "client");
 
-    api.setPara(RequestUtil.buildPara(clientKey, data, mode, time_request,sign, refresh_token)).setNeedCache(false).setRequestMethod(1);
+    api.setPara(RequestUtil.buildPara(clientKey, data, mode, time_request,sign, refresh_token)).setNeedCache(false).setRequestMethod(Request.Method.POST);
     api.loadObject(listener);
 
 

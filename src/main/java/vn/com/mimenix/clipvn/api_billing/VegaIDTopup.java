@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -103,7 +104,7 @@ public class VegaIDTopup implements ConstantAPI {
                 ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
                 ParaItem accesstoken = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
                 ParaItem description = ParaItem.buildItem("description", mDescription);
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(key, requestime, data, sign, accesstoken,description));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(key, requestime, data, sign, accesstoken,description));
 
                 api.loadObject(listener);
 

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -89,7 +90,7 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
 
                 ParaItem merchanr_id = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
                 ParaItem mode = ParaItem.buildItem("mode", "client");
-                mObjectBase.setNeedCache(false).setRequestMethod(1)
+                mObjectBase.setNeedCache(false).setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(client_key, request_time, mode, data, sign, access_token,
                         partner_id, refcode, device_id, merchanr_id, ext_game, server_id, roleId, roleName, app_id));
                 mObjectBase.loadObject(listener);

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -92,11 +93,11 @@ public class VegaIDVisaAddPackage implements ConstantAPI {
                 if (NativeVegaID.getInstance().mServiceType != SDKHelper.VegaIDServiceType.VEGAID) {
                     ParaItem server_id = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
                     ParaItem app_id = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
-                    mObjectBase.setNeedCache(false).setRequestMethod(1)
+                    mObjectBase.setNeedCache(false).setRequestMethod(Request.Method.POST)
                             .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token,
                             partner_id, refcode, device_id, merchanr_id, server_id, roleId, roleName, app_id));
                 }else{
-                    mObjectBase.setNeedCache(false).setRequestMethod(1)
+                    mObjectBase.setNeedCache(false).setRequestMethod(Request.Method.POST)
                             .setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token,
                             partner_id, refcode, device_id, merchanr_id, mode, roleId, roleName));
                 }

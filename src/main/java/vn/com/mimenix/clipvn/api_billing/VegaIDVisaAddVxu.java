@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -117,7 +118,7 @@ public class VegaIDVisaAddVxu implements ConstantAPI{
                 ParaItem mMode = ParaItem.buildItem("mode", "client");
                 doATMAddPackage
                         .setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(mClientKey, mMode, mRequestTime_, mData, mSign, mAccessToken, mPartnerId_, mRefcode_, mDeviceID, mMerchantId_, mServerId, mRoleId, mRoleName, mAppid));
                 doATMAddPackage.loadObject(listener);
             }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public class VegaIDVxuAddCoin implements ConstantAPI {
                 ParaItem mMode = ParaItem.buildItem("mode", "client");
                 doXvuAddPackage
                         .setNeedCache(false)
-                        .setRequestMethod(1)
+                        .setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(mClientKey, mRequestTime_, mData, mSign, mAccessToken, mPartnerId_, mRefcode_, mDeviceID, mMerchantId_, mGName_, mMode, mServerId, mRoleId, mRoleName, mAppid));
                 doXvuAddPackage.loadObject(listener);
             }

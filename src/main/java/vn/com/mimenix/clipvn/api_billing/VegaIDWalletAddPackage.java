@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -88,11 +89,11 @@ public class VegaIDWalletAddPackage implements ConstantAPI {
 					ParaItem server_id = ParaItem.buildItem("ServerId",NativeVegaID.getInstance().mServerId);
 					ParaItem app_id = ParaItem.buildItem("AppId",NativeVegaID.getInstance().mAppId);
 					
-					doWalletAddPackage.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(client_key,
+					doWalletAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(client_key,
 							request_time, data, sign, access_token,partner_id, refcode, device_id, merchanr_id,
 							server_id, roleId, roleName,app_id));
 				} else {
-					doWalletAddPackage.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(client_key,
+					doWalletAddPackage.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(client_key,
 							request_time, data, sign, access_token,partner_id, refcode, device_id, merchanr_id,mode,roleId,roleName));
 				}
 

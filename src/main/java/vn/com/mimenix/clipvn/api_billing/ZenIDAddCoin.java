@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class ZenIDAddCoin implements ConstantAPI {
 				ParaItem paraAppId = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 				ParaItem paraMerchanrId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-				api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil
 						.buildPara(paraClientKey, paraRequestTime, paraData, paraSign, paraAccessToken, paraPartnerId,
 								paraRefCode, paraDeviceId, paraMerchanrId, paraExtGame, paraServerId, paraRoleId,
 								paraRoleName, paraAppId));

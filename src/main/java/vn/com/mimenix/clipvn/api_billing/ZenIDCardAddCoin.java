@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -74,7 +75,7 @@ public class ZenIDCardAddCoin implements ConstantAPI {
                 ParaItem device_id = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
                 ParaItem app_id = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
                 ParaItem merchant_id = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
-                mExcute.setNeedCache(false).setRequestMethod(1)
+                mExcute.setNeedCache(false).setRequestMethod(Request.Method.POST)
                         .setPara(RequestUtil.buildPara(clientKey, request_time, data, sign, token, partnerId, refcode, device_id, extGame, merchant_id, serverId, roleId, roleName, app_id));
                 mExcute.loadObject(listener);
             }

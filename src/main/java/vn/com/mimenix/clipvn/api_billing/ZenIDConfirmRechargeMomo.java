@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -84,7 +85,7 @@ public class ZenIDConfirmRechargeMomo implements ConstantAPI {
                 ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
 
                 ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-                mExcute.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(client_key, app_id, request_time, data, sign, access_token));
+                mExcute.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(client_key, app_id, request_time, data, sign, access_token));
                 mExcute.loadObject(listener);
             }
         });

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -78,7 +79,7 @@ public class ZenIDMomoPurchaseInit implements ConstantAPI{
 				
 				newApiBase
 						.setNeedCache(false)
-						.setRequestMethod(1)
+						.setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(paraData, paraServer, paraSign, paraClientKey, paraClientToken, paraRefCode, paraRequestTime, paraRefcode, paraGName, paraPlayer, paraPartnerId,paraDeviceId,paraAppId,paraMerchantId));
 				newApiBase.loadObject(mListener);
 			}

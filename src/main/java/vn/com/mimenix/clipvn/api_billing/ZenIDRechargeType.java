@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class ZenIDRechargeType implements ConstantAPI{
 				ParaItem clientBuildVersion = ParaItem.buildItem("Build_Version", NativeVegaID.getInstance().build_version);
 				
 				mApi.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(clientKey,clientMerchantID,clientAppId,clientRequestTime,clientData,clientSign,clientAccessToken,clientBuildNumber,clientBuildVersion));
 				mApi.loadObject(mListener);
 				

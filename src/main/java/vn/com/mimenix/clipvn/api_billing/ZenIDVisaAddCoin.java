@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 
@@ -90,7 +91,7 @@ public class ZenIDVisaAddCoin implements ConstantAPI{
 				ParaItem clientMerchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 				
 				mApi.setNeedCache(false)
-				.setRequestMethod(1)
+				.setRequestMethod(Request.Method.POST)
 				.setPara(RequestUtil.buildPara(clientKey,clientRequestTime,clientData,clientSign,clientAccessToken,clientPartnerId,clientRefCode,clientDeviceId,clientMerchantId,clientExtGame,clientServer,paraRefcode,paraGName,clientAppId));
 				mApi.loadObject(listener);
 				

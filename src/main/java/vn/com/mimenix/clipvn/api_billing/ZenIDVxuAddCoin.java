@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class ZenIDVxuAddCoin implements ConstantAPI {
                 ParaItem paraAppId = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
                 ParaItem paraMerchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(paraClientKey, paraRequestTime, paraData, paraSign, paraAccessToken, paraPartnerId, paraRefcode, paraDeviceId, paraMerchantId, paraExtGame, paraGameServer,paraRoleID,paraRoleName, paraAppId));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(paraClientKey, paraRequestTime, paraData, paraSign, paraAccessToken, paraPartnerId, paraRefcode, paraDeviceId, paraMerchantId, paraExtGame, paraGameServer,paraRoleID,paraRoleName, paraAppId));
                 api.loadObject(listener);
             }
         });
