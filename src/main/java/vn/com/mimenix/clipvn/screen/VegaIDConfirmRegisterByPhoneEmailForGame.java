@@ -204,13 +204,10 @@ public class VegaIDConfirmRegisterByPhoneEmailForGame extends NativeFragmentBase
             mRCode.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getActivity() == null) {
-                        return;
-                    }
                     mEtCode.requestFocusFromTouch();
                     // This calls InputMethodManager directly, unlike the empty-code path, which
                     // uses mAct.showKeyBoard.
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager lManager = (InputMethodManager) mEtCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(mEtCode, 0);
                 }
             }, 300);

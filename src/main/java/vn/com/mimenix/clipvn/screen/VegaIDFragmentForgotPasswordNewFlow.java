@@ -117,14 +117,10 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
 
                     @Override
                     public void run() {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         mEtUsername.requestFocusFromTouch();
-                        // The delayed runnable calls getActivity() when it runs, which returns
-                        // null if the fragment has already been detached by then; the check
-                        // above stops it in that case.
-                        InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        // The field's own context is read when the runnable fires, so it does not
+                        // depend on the fragment still being attached.
+                        InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(mEtUsername, 0);
 
                     }
@@ -244,11 +240,8 @@ public class VegaIDFragmentForgotPasswordNewFlow extends NativeFragmentBaseCheck
 
             @Override
             public void run() {
-                if (getActivity() == null) {
-                    return;
-                }
                 mEtUsername.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtUsername, 0);
 
             }

@@ -117,15 +117,12 @@ public class VegaIDFragmentForgotPasswordNhac extends NativeFragmentBaseCheckNet
         mBtnContinue = (TextView) mRoot.findViewById(R.id.btn_forgot_continue);
         mBtnClearTextEmail = (ImageView) mRoot.findViewById(R.id.clear_text_email);
         // Focus and the soft keyboard are requested after 300 ms so the view is attached and laid
-        // out first; the Runnable does nothing if the fragment no longer has an activity.
+        // out first; the Runnable reads the field's own context, not the fragment's activity.
         mEtUsername.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() == null) {
-                    return;
-                }
                 mEtUsername.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity()
+                InputMethodManager lManager = (InputMethodManager) mEtUsername.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(mEtUsername, 0);
             }
