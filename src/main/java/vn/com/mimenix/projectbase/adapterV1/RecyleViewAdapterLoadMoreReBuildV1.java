@@ -241,7 +241,6 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends RecyclerView.Adapter<Rec
             return 0;
         }
         int start = mListObject.size();
-        int added = 0;
         List<VegaMediaObject> page = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
@@ -255,11 +254,10 @@ public class RecyleViewAdapterLoadMoreReBuildV1 extends RecyclerView.Adapter<Rec
             VegaMediaObject object = (VegaMediaObject) sGson.fromJson(item.toString(), typeClass);
             object.setViewType(mJsonConverter.getViewType(object));
             page.add(object);
-            added++;
         }
         mListObject.addAll(page);
-        if (added > 0) {
-            notifyItemRangeInserted(start, added);
+        if (!page.isEmpty()) {
+            notifyItemRangeInserted(start, page.size());
         }
         return items.length();
     }
