@@ -12,6 +12,8 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
+import vn.com.mimenix.clipvn.R;
+
 public class VegaIDGetTokenCheckForeign {
     private Context mAct;
     private Response.Listener listenerSuccess;
@@ -39,8 +41,8 @@ public class VegaIDGetTokenCheckForeign {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> data = new HashMap<>();
-                data.put("username", "YOUR_USERNAME");
-                data.put("password", "YOUR_PASSWORD");
+                data.put("username", mAct.getString(R.string.token_service_username));
+                data.put("password", mAct.getString(R.string.token_service_password));
                 return data;
             }
         };
