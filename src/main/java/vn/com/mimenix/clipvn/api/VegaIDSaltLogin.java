@@ -361,6 +361,10 @@ public class VegaIDSaltLogin implements ConstantAPI {
 		mAct = activity;
 		mTag = tag;
 		mAccount = account;
+		mCardCode = cardCodeAddCoin;
+		mCardSerial = cardSerialAddCoin;
+		mCardType = cardTypeAddCoin;
+		mGName = gNameAddCoin;
 
 		mScreen = screen;
 	}
@@ -469,6 +473,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
 		mTag = tag;
 		mScreen = screen;
 		mAccount = username;
+		mEmail = email;
 		mTypeLogin = type_login;
 	}
 
