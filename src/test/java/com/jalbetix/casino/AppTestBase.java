@@ -67,6 +67,23 @@ public abstract class AppTestBase {
                 controller.pause().stop().destroy();
             }
         }
+        // the looper is reset after each test, dropping any answer not yet delivered; a request
+        // waiting for one would count as in flight in every later test, so each test gets a new queue
+        try {
+            RequestQueue queue = (RequestQueue) requestQueueField().get(null);
+            if (queue != null) {
+                queue.stop();
+                requestQueueField().set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field requestQueueField() throws NoSuchFieldException {
+        Field queueField = NewApiBaseV1.class.getDeclaredField("sRequestQueue");
+        queueField.setAccessible(true);
+        return queueField;
     }
 
     /**
@@ -94,9 +111,7 @@ public abstract class AppTestBase {
 
     private static int requestsInFlight() {
         try {
-            Field queueField = NewApiBaseV1.class.getDeclaredField("sRequestQueue");
-            queueField.setAccessible(true);
-            RequestQueue queue = (RequestQueue) queueField.get(null);
+            RequestQueue queue = (RequestQueue) requestQueueField().get(null);
             if (queue == null) {
                 return 0;
             }
