@@ -70,10 +70,11 @@ public abstract class AppTestBase {
         // the looper is reset after each test, dropping any answer not yet delivered; a request
         // waiting for one would count as in flight in every later test, so each test gets a new queue
         try {
-            RequestQueue queue = (RequestQueue) requestQueueField().get(null);
+            Field queueField = requestQueueField();
+            RequestQueue queue = (RequestQueue) queueField.get(null);
             if (queue != null) {
                 queue.stop();
-                requestQueueField().set(null, null);
+                queueField.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
